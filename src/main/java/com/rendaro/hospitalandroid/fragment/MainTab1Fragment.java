@@ -364,7 +364,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                 // This must run after the hospital ID is stored, because the notice request reads
                 // that ID.
                 getNoticeList();
-                defaultHospitalType.setText(object.getGrade());
+                defaultHospitalType.setText(object.getGradeCn());
                 String uri =object.getLogourl();
                 // This check reads the values just stored above, so it must stay after the
                 // setters. The layout switches between the quick-registration block and the
