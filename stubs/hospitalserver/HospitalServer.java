@@ -153,19 +153,20 @@ public class HospitalServer {
             }
             JsonElement data;
             synchronized (store) {
+                call.session = store.session(call.param("sessionId"));
                 data = api.handle(call);
             }
             answer.addProperty("result", true);
             answer.addProperty("code", "");
             answer.addProperty("error", "");
             answer.add("data", store.external(data));
-            if (call.newSessionId != null) {
-                answer.addProperty("sessionId", call.newSessionId);
-            }
         } catch (ApiError e) {
             answer.addProperty("result", false);
             answer.addProperty("code", e.code);
             answer.addProperty("error", e.getMessage());
+        }
+        if (call.session != null) {
+            answer.addProperty("sessionId", call.session.id);
         }
         String json = new Gson().toJson(answer);
         LOG.fine(call.path + " -> " + json);
@@ -199,7 +200,7 @@ public class HospitalServer {
         final String path;
         final Map<String, String> params = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
-        String newSessionId;
+        Store.Session session;
 
         Call(HospitalServer server, HttpExchange exchange) throws IOException {
             this.server = server;
@@ -231,7 +232,7 @@ public class HospitalServer {
 
         /** the logged-in account, refused when the session is unknown */
         public JsonObject account() throws ApiError {
-            JsonObject account = server.store.accountOfSession(param("sessionId"));
+            JsonObject account = server.store.accountOfSession(session);
             if (account == null) {
                 throw new ApiError("noLogin", "请先登录");
             }

@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -23,8 +24,29 @@ public class Store {
 
     private final String baseUrl;
     private final JsonObject data;
-    /** sessionId -> the account's mobile */
-    private final Map<String, String> sessions = new HashMap<>();
+    /** sessionId -> what the server keeps for one client */
+    private final Map<String, Session> sessions = new HashMap<>();
+    /** mobile -> the last SMS code sent to it (the SMS gateway is not rebuilt: codes go to the log) */
+    private final Map<String, String> smsSent = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /** one client's server-side state; a session exists before any login */
+    public static class Session {
+        final String id;
+        /** the logged-in account's userId, or null */
+        String userId;
+        /** the mobile and the code of the last SMS this client asked for */
+        String smsMobile;
+        String smsCode;
+        /** a mobile proved by its SMS code (password reset, change of mobile) */
+        String verifiedMobile;
+        /** a mobile registered in this session and waiting for its other info */
+        String registeredMobile;
+
+        Session(String id) {
+            this.id = id;
+        }
+    }
     private int lastId = 1000;
 
     Store(String baseUrl) {
@@ -73,19 +95,31 @@ public class Store {
         return String.valueOf(++lastId);
     }
 
-    public JsonObject accountOfSession(String sessionId) {
-        String mobile = sessions.get(sessionId);
-        return mobile == null ? null : find("accounts", "mobile", mobile);
+    /** the client's session, a new one when the id is unknown */
+    public Session session(String sessionId) {
+        Session session = sessions.get(sessionId);
+        if (session == null) {
+            session = new Session(UUID.randomUUID().toString().replace("-", ""));
+            sessions.put(session.id, session);
+        }
+        return session;
     }
 
-    public String newSession(JsonObject account) {
-        String sessionId = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(sessionId, str(account, "mobile"));
-        return sessionId;
+    public JsonObject accountOfSession(Session session) {
+        return session.userId == null ? null : find("accounts", "userId", session.userId);
     }
 
-    public void endSession(String sessionId) {
-        sessions.remove(sessionId);
+    /** makes a random 6-digit code for the mobile, "sends" it to the log and keeps it in the session */
+    void sendSms(Session session, String mobile) {
+        session.smsMobile = mobile;
+        session.smsCode = String.format("%06d", random.nextInt(1000000));
+        smsSent.put(mobile, session.smsCode);
+        HospitalServer.LOG.info("SMS to " + mobile + ": 验证码 " + session.smsCode);
+    }
+
+    /** the last code sent to a mobile, as the phone that got the SMS would read it */
+    public String lastSms(String mobile) {
+        return smsSent.get(mobile);
     }
 
     /** page p (from 1) of size items, as {"list": […]} */

@@ -30,10 +30,12 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Logged on while a session id is stored. With promptLogin the login screen opens when logged out.
+     * Logged on while a session and the user's mobile are stored (a login or a registration stores the
+     * mobile; the server hands out a session to logged-out clients too). With promptLogin the login
+     * screen opens when logged out.
      */
     public static boolean isUserLogon(boolean promptLogin) {
-        if (getSessionID().length() > 0) {
+        if (getSessionID().length() > 0 && getString(SharedPreferencesHelper.KEY_USER_MOBILE).length() > 0) {
             return true;
         }
         if (promptLogin) {

@@ -2,15 +2,30 @@ package com.rendaro.hospitalandroid;
 
 import android.os.Looper;
 
+import com.rendaro.hospitalandroid.helper.SharedPreferencesHelper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.rendaro.hospitalandroid.activity.UserLogonActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import hospitalserver.HospitalServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    protected static final String DEMO_MOBILE = "13800000000";
+    protected static final String DEMO_PASSWORD = "123456";
+
     protected HospitalServer server;
 
     @Before
     public void startServer() throws Exception {
+        // the app keeps its preferences in a static field that outlives one test's application
+        SharedPreferencesHelper.getSharedPreferences().edit().clear().commit();
+        MyApplication.hasUnReadMessage = false;
         server = HospitalServer.start(HospitalServer.DEFAULT_PORT);
     }
 
@@ -32,6 +53,54 @@ public abstract class AppTestCase {
         if (server != null) {
             server.stop();
         }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activityClass) {
+        return launch(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** the text of a TextView, or null while the view is not there */
+    protected static String text(Activity activity, int id) {
+        TextView view = (TextView) activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static int toastsBeforeClick;
+
+    protected static void click(Activity activity, int id) {
+        toastsBeforeClick = ShadowToast.shownToastCount();
+        assertTrue("click " + activity.getResources().getResourceEntryName(id), activity.findViewById(id).performClick());
+    }
+
+    /** the next activity that the app started, checked to be of the class */
+    protected static Intent started(Class<? extends Activity> activityClass) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** waits for a toast with this text, shown since the last click */
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> ShadowToast.shownToastCount() > toastsBeforeClick
+                && text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** logs in through the login screen */
+    protected static void logIn(String mobile, String password) {
+        UserLogonActivity logon = launch(UserLogonActivity.class);
+        type(logon, R.id.et_user_logon_mobile, mobile);
+        type(logon, R.id.et_include_layout_inputpwd_pwd, password);
+        click(logon, R.id.btn_user_logon_submit);
+        waitFor("login", logon::isFinishing);
     }
 
     /** idles the main looper until the condition holds, for at most ten seconds */

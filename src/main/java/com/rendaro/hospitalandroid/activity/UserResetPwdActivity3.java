@@ -95,13 +95,13 @@ public class UserResetPwdActivity3 extends BaseActivity {
         String idCard1 = mEtIdcard1.getText().toString().trim();
         String idCard2 = mEtIdcard2.getText().toString().trim();
 
-        if (clinicCardList.size() > 1 && !Util.isIdCardNumValid(idCard1)) {
+        if (clinicCardList.size() > 0 && !Util.isIdCardNumValid(idCard1)) {
             Toast.makeText(MyApplication.getContext(), "请填写正确的身份证号码", Toast.LENGTH_SHORT).show();
             return;
         }
         params.put("name1",mTvName1.getText().toString());
         params.put("id1",idCard1);
-        if (clinicCardList.size() > 2 && Util.isIdCardNumValid(idCard2)) {
+        if (clinicCardList.size() > 1 && !Util.isIdCardNumValid(idCard2)) {
             Toast.makeText(MyApplication.getContext(), "请填写正确的身份证号码", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -51,10 +51,10 @@ public class StartTest extends AppTestCase {
         givePosition(120.17, 30.27);
         MainActivity main = launch();
 
-        TextView name = (TextView) main.findViewById(R.id.iv_main_tab1_hospital_name);
-        waitFor("the nearest hospital", () -> "市第一人民医院".equals(name.getText().toString()));
+        TextView grade = (TextView) main.findViewById(R.id.iv_main_tab1_hospital_type);
+        waitFor("the nearest hospital", () -> "三级甲等".equals(grade.getText().toString()));
         assertEquals("1", MyApplication.getHospitalID());
-        assertEquals("三级甲等", ((TextView) main.findViewById(R.id.iv_main_tab1_hospital_type)).getText().toString());
+        assertEquals("市第一人民医院", ((TextView) main.findViewById(R.id.iv_main_tab1_hospital_name)).getText().toString());
         assertEquals(0, main.getCurrentFragmentIndex());
 
         ViewPager slides = (ViewPager) main.findViewById(R.id.slideshow_viewPager);
