@@ -26,6 +26,7 @@ class Endpoints {
     static void register(HospitalServer server) {
         Store store = server.store;
         AccountEndpoints.register(server);
+        PatientEndpoints.register(server);
 
         server.api("/api/common/appVersion/v2.01", call -> {
             JsonObject latest = store.object("appVersion");

@@ -6,9 +6,15 @@ import com.rendaro.hospitalandroid.helper.SharedPreferencesHelper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rendaro.hospitalandroid.activity.SelectHospitalActivity;
 import com.rendaro.hospitalandroid.activity.UserLogonActivity;
 
 import org.junit.After;
@@ -17,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -73,7 +81,7 @@ public abstract class AppTestCase {
         return view == null ? null : view.getText().toString();
     }
 
-    private static int toastsBeforeClick;
+    protected static int toastsBeforeClick;
 
     protected static void click(Activity activity, int id) {
         toastsBeforeClick = ShadowToast.shownToastCount();
@@ -101,6 +109,70 @@ public abstract class AppTestCase {
         type(logon, R.id.et_include_layout_inputpwd_pwd, password);
         click(logon, R.id.btn_user_logon_submit);
         waitFor("login", logon::isFinishing);
+    }
+
+    /** the list inside a pull-to-refresh view */
+    protected static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** the number of rows, headers and footers left out */
+    protected static int rows(ListView listView) {
+        return listView.getAdapter() == null ? 0
+                : listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
+    }
+
+    protected static View row(ListView listView, int index) {
+        return listView.getAdapter().getView(index + listView.getHeaderViewsCount(), null, listView);
+    }
+
+    protected static String rowText(ListView listView, int index, int id) {
+        return ((TextView) row(listView, index).findViewById(id)).getText().toString();
+    }
+
+    protected static void clickRow(ListView listView, int index) {
+        int position = index + listView.getHeaderViewsCount();
+        assertTrue(listView.performItemClick(row(listView, index), position, position));
+    }
+
+    protected static void longClickRow(ListView listView, int index) {
+        int position = index + listView.getHeaderViewsCount();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, row(listView, index), position, position);
+    }
+
+    /** pulls the list up, as a finger at its end would, to load the next page */
+    @SuppressWarnings("unchecked")
+    protected static void pullUp(Activity activity, int id) {
+        PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(id);
+        try {
+            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            field.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(view)).onPullUpToRefresh(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** clicks an item of the latest list dialog, once it is shown */
+    protected static void chooseInDialog(int index) {
+        waitFor("a list dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    }
+
+    protected static void confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** answers the hospital picker that the caller opened with the hospital at that row */
+    protected static void pickHospital(Activity caller, int index) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(SelectHospitalActivity.class.getName(), request.intent.getComponent().getClassName());
+        SelectHospitalActivity select = launch(SelectHospitalActivity.class, request.intent);
+        ListView hospitals = list(select, R.id.lv_selecthospital_list);
+        waitFor("the hospitals", () -> rows(hospitals) > index);
+        clickRow(hospitals, index);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
     /** idles the main looper until the condition holds, for at most ten seconds */

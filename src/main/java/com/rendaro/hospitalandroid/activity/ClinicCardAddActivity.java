@@ -325,7 +325,8 @@ public class ClinicCardAddActivity extends BaseActivity implements AddNewBidCard
                                 mEtName.setText(clinicCard.name);
                                 mEtIdcard.setText(clinicCard.idCardNum);
                                 mEtMobile.setText(clinicCard.mobile);
-                                mTvRelationship.setText(DataHelper.getRelationshipCn(clinicCard.relationship));
+                                mRelationship = clinicCard.relationship;
+                                mTvRelationship.setText(DataHelper.getRelationshipCn(mRelationship));
                             }
                         }
                     }).create();

@@ -45,6 +45,7 @@ public class QRCodeShowActivity extends BaseActivity {
         String name = Util.formatString(getIntent().getStringExtra("name"));
         String idCardNum = Util.formatString(getIntent().getStringExtra("idcardnum"));
         String clinicCardNum = Util.formatString(getIntent().getStringExtra("cliniccardnum"));
+        String hospitalId = Util.formatString(getIntent().getStringExtra("hospitalId"));
         //二维码pic path
         mQrCodeImagePath = StorageHelper.getSavedFilePath(System.currentTimeMillis() + ".png");
         TextView textView = (TextView) findViewById(R.id.tv_qrcode_show_name);
@@ -70,9 +71,9 @@ public class QRCodeShowActivity extends BaseActivity {
         // With no clinic card number no code is built, and mQrCodeBitmap stays null. Otherwise it
         // is null until DecodeTask finishes.
         if (!TextUtils.isEmpty(clinicCardNum)) {
-            // The payload is the name, the clinic card number and the hospital id, joined by
-            // semicolons.
-            mDecodeTask.execute(name + ";" + clinicCardNum + ";" + MyApplication.getHospitalID());
+            // The payload is the name, the clinic card number and the card's own hospital id,
+            // joined by semicolons.
+            mDecodeTask.execute(name + ";" + clinicCardNum + ";" + hospitalId);
         }
     }
     @Override
