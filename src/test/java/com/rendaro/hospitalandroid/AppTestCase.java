@@ -56,10 +56,17 @@ public abstract class AppTestCase {
         server = HospitalServer.start(HospitalServer.DEFAULT_PORT);
     }
 
+    /** ends the app's own threads (the SMS countdowns) with the test, as the end of its process would */
     @After
+    @SuppressWarnings("removal")
     public void stopServer() {
         if (server != null) {
             server.stop();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.rendaro.hospitalandroid.")) {
+                thread.stop();
+            }
         }
     }
 
