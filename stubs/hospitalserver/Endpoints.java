@@ -27,6 +27,7 @@ class Endpoints {
         Store store = server.store;
         AccountEndpoints.register(server);
         PatientEndpoints.register(server);
+        BookingEndpoints.register(server);
 
         server.api("/api/common/appVersion/v2.01", call -> {
             JsonObject latest = store.object("appVersion");

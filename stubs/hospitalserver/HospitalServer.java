@@ -53,10 +53,17 @@ public class HospitalServer {
 
     public static class ApiError extends Exception {
         final String code;
+        /** what the app reads with some refusals (the existing record it may go on with) */
+        final JsonElement data;
 
         public ApiError(String code, String message) {
+            this(code, message, null);
+        }
+
+        public ApiError(String code, String message, JsonElement data) {
             super(message);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -164,6 +171,7 @@ public class HospitalServer {
             answer.addProperty("result", false);
             answer.addProperty("code", e.code);
             answer.addProperty("error", e.getMessage());
+            answer.add("data", store.external(e.data));
         }
         if (call.session != null) {
             answer.addProperty("sessionId", call.session.id);

@@ -131,18 +131,16 @@ public class RegistrationListAdapter extends BaseAdapter{
 		intent.putExtra("week", item.week);
 		intent.putExtra("clinicLabel", mClinicLabel);
 		// Code 1 means open for registration (blue, RegistrationAddActivity). Code 5 means open
-		// for booking (green, BespeakAddActivity). Any other code is closed: grey, with no target
-		// class and time1_action false.
+		// for booking (green, BespeakAddActivity). Any other code is closed: grey, with
+		// time1_action false. The target class is set when the slot is tapped.
 		switch (item.time1) {
 		case 1: // 可挂号
 			holder.tvTimeCn1.setBackgroundColor(mContext.getResources().getColor(R.color.light_blue));
 			intent.putExtra("time1_action", true);
-			intent.setClass(mContext, RegistrationAddActivity.class);
 			break;
 		case 5:	//可预约
 			holder.tvTimeCn1.setBackgroundColor(mContext.getResources().getColor(R.color.light_green));
 			intent.putExtra("time1_action", true);
-			intent.setClass(mContext, BespeakAddActivity.class);
 			break;
 		default:// 不可挂号
 			holder.tvTimeCn1.setBackgroundColor(mContext.getResources().getColor(R.color.light_grey));
@@ -150,18 +148,16 @@ public class RegistrationListAdapter extends BaseAdapter{
 			break;
 		}
 		
-		// Slot two uses the same codes, colors and target activities as slot one, flagged by
-		// time2_action.
+		// Slot two uses the same codes and colors as slot one, flagged by time2_action; its own
+		// code picks its target when it is tapped.
 		switch (item.time2) {
 		case 1: // 可挂号
 			holder.tvTimeCn2.setBackgroundColor(mContext.getResources().getColor(R.color.light_blue));
 			intent.putExtra("time2_action", true);
-			intent.setClass(mContext, RegistrationAddActivity.class);
 			break;
 		case 5:	//可预约
 			holder.tvTimeCn2.setBackgroundColor(mContext.getResources().getColor(R.color.light_green));
 			intent.putExtra("time2_action", true);
-			intent.setClass(mContext, BespeakAddActivity.class);
 			break;
 		default:// 不可挂号
 			intent.putExtra("time2_action", false);
@@ -180,6 +176,7 @@ public class RegistrationListAdapter extends BaseAdapter{
 					// extras are written at click time onto the shared intent, so the same keys
 					// carry whichever slot was tapped last.
 					if(MyApplication.isUserLogon(true)){
+						intent.setClass(mContext, item.time1 == 1 ? RegistrationAddActivity.class : BespeakAddActivity.class);
 						intent.putExtra("time", item.timeType1);
 						intent.putExtra("timecn", item.timeTypeCn1);
 						intent.putExtra("clinic_label", item.clinicLabel1);
@@ -196,6 +193,7 @@ public class RegistrationListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(MyApplication.isUserLogon(true)){
+						intent.setClass(mContext, item.time2 == 1 ? RegistrationAddActivity.class : BespeakAddActivity.class);
 						intent.putExtra("time", item.timeType2);
 						intent.putExtra("timecn", item.timeTypeCn2);
 						intent.putExtra("clinic_label", item.clinicLabel2);
