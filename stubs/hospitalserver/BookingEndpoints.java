@@ -105,7 +105,7 @@ class BookingEndpoints {
             }
             for (JsonElement item : store.list("registrations")) {
                 JsonObject registration = item.getAsJsonObject();
-                if (str(registration, "patientId").equals(str(patient, "id")) && str(registration, "registerStatus").equals("1")) {
+                if (str(registration, "patientId").equals(str(patient, "id")) && MyBookingEndpoints.registerStatus(store, registration).equals("1")) {
                     throw new ApiError("wantToPayVisitIdRegno", "该就诊人有未支付的挂号，是否去支付？", result(registration, "regnoId"));
                 }
             }
@@ -121,7 +121,7 @@ class BookingEndpoints {
             }
             JsonObject registration = booking(store, call, patient, schedule, date, "1");
             registration.addProperty("regnoDate", date);
-            registration.addProperty("registerStatus", isFree(registration) ? "2" : "1");
+            registration.addProperty("visitId", String.valueOf(MyBookingEndpoints.nextVisitId(store, registration)));
             store.list("registrations").add(registration);
             return result(registration, "regnoId");
         });
@@ -241,6 +241,8 @@ class BookingEndpoints {
         booking.addProperty("clinicTypeCn", str(schedule, "clinicTypeCn"));
         booking.addProperty("address", str(schedule, "address"));
         booking.addProperty("fee", str(schedule, "fee"));
+        booking.addProperty("oldFee", str(schedule, "oldFee"));
+        booking.addProperty("noticeText", "请于就诊当日提前30分钟到" + str(schedule, "address") + "候诊");
         booking.addProperty("hospitalId", str(patient, "hospitalId"));
         booking.addProperty("hospitalName", str(patient, "hospitalName"));
         booking.addProperty("sectionId", str(schedule, "sectionId"));
@@ -262,9 +264,15 @@ class BookingEndpoints {
             bill.addProperty("orderId", str(booking, "orderId"));
             bill.addProperty("serialNum", str(booking, "serialNum"));
             bill.addProperty("status", "1");
-            for (String key : new String[]{"fee", "hospitalId", "hospitalName", "sectionName", "clinicTypeCn", "patientName", "date", "doctorName"}) {
+            bill.addProperty("money", str(booking, "fee"));
+            bill.addProperty("oldMoney", str(schedule, "oldFee"));
+            bill.addProperty("orderName", bizType.equals("1") ? "挂号费" : "预约挂号费");
+            bill.addProperty("orderTypeName", str(booking, "sectionName"));
+            bill.addProperty("orderDescript", str(booking, "date") + " " + str(booking, "sectionName") + " " + str(booking, "clinicLabel"));
+            for (String key : new String[]{"hospitalId", "hospitalName", "clinicCardNum", "patientName"}) {
                 bill.addProperty(key, str(booking, key));
             }
+            bill.addProperty("createTimeCn", LocalDate.now().toString());
             store.list("bills").add(bill);
             booking.addProperty("billId", str(bill, "id"));
         }

@@ -28,6 +28,7 @@ class Endpoints {
         AccountEndpoints.register(server);
         PatientEndpoints.register(server);
         BookingEndpoints.register(server);
+        MyBookingEndpoints.register(server);
 
         server.api("/api/common/appVersion/v2.01", call -> {
             JsonObject latest = store.object("appVersion");

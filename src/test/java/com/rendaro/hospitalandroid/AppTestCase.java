@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rendaro.hospitalandroid.activity.BespeakAddActivity;
+import com.rendaro.hospitalandroid.activity.RegistrationAddActivity;
+import com.rendaro.hospitalandroid.activity.RegistrationListActivity;
 import com.rendaro.hospitalandroid.activity.SelectHospitalActivity;
 import com.rendaro.hospitalandroid.activity.UserLogonActivity;
 
@@ -167,6 +170,10 @@ public abstract class AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
     }
 
+    protected static void assertNoDialog() {
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     /** clicks the positive button of the latest dialog, once it is shown */
     protected static void confirmDialog() {
         waitFor("a dialog to confirm", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -185,6 +192,40 @@ public abstract class AppTestCase {
         waitFor("the hospitals", () -> rows(hospitals) > index);
         clickRow(hospitals, index);
         shadowOf(caller).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    protected static Intent slots(String sectionId, String clinicLabel) {
+        return new Intent(RuntimeEnvironment.getApplication(), RegistrationListActivity.class)
+                .putExtra("sectionId", sectionId).putExtra("sectionName", "心血管内科").putExtra("clinicLabel", clinicLabel);
+    }
+
+    /** taps a slot (1 or 2) of a day's row of the slot list and returns the screen it opened */
+    protected static Intent tapSlot(String sectionId, String clinicLabel, int day, int slot, Class<? extends Activity> opens) {
+        RegistrationListActivity list = launch(RegistrationListActivity.class, slots(sectionId, clinicLabel));
+        ListView rows = list(list, R.id.lv_fragment_registration_list);
+        waitFor("the slots", () -> rows(rows) > day);
+        assertTrue(row(rows, day).findViewById(slot == 1 ? R.id.layout_listview_item_registration_list_time1
+                : R.id.layout_listview_item_registration_list_time2).performClick());
+        return started(opens);
+    }
+
+    protected static void choosePatient(Activity form, int row, int item) {
+        click(form, row);
+        chooseInDialog(item);
+    }
+
+    /** books a slot (today's first: a registration, else an appointment) through the slot list and its form for the
+     * patient at that dialog item; returns what the form opened */
+    protected static Intent book(String sectionId, String clinicLabel, int day, int slot, int patientItem) {
+        boolean registration = day == 0 && slot == 1;
+        Class<? extends Activity> formClass = registration ? RegistrationAddActivity.class : BespeakAddActivity.class;
+        Activity form = launch(formClass, tapSlot(sectionId, clinicLabel, day, slot, formClass));
+        int submit = registration ? R.id.btn_registration_add_submit : R.id.btn_bespeak_add_submit;
+        choosePatient(form, registration ? R.id.layout_registration_add_clinic_card_num_name : R.id.layout_bespeak_add_clinic_card_num, patientItem);
+        waitFor("the fee", () -> form.findViewById(submit).isEnabled());
+        click(form, submit);
+        waitFor("the booking", form::isFinishing);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** idles the main looper until the condition holds, for at most ten seconds */

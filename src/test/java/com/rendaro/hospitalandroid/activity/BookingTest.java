@@ -33,26 +33,6 @@ public class BookingTest extends AppTestCase {
         MyApplication.setHospitalNAME("市第一人民医院");
     }
 
-    private static Intent slots(String sectionId, String clinicLabel) {
-        return new Intent(RuntimeEnvironment.getApplication(), RegistrationListActivity.class)
-                .putExtra("sectionId", sectionId).putExtra("sectionName", "心血管内科").putExtra("clinicLabel", clinicLabel);
-    }
-
-    /** taps a slot (1 or 2) of a day's row of the slot list and returns the screen it opened */
-    private Intent tapSlot(String sectionId, String clinicLabel, int day, int slot, Class<? extends android.app.Activity> opens) {
-        RegistrationListActivity list = launch(RegistrationListActivity.class, slots(sectionId, clinicLabel));
-        ListView rows = list(list, R.id.lv_fragment_registration_list);
-        waitFor("the slots", () -> rows(rows) > day);
-        assertTrue(row(rows, day).findViewById(slot == 1 ? R.id.layout_listview_item_registration_list_time1
-                : R.id.layout_listview_item_registration_list_time2).performClick());
-        return started(opens);
-    }
-
-    private void choosePatient(android.app.Activity form, int row, int item) {
-        click(form, row);
-        chooseInDialog(item);
-    }
-
     @Test
     public void chooseDepartmentThenLabel() {
         SectionListActivity sections = launch(SectionListActivity.class);
@@ -122,7 +102,7 @@ public class BookingTest extends AppTestCase {
         Intent pay = started(MoneyPayActivity.class);
         JsonObject registration = server.store.find("registrations", "patientName", "张三");
         assertEquals(str(registration, "billId"), pay.getStringExtra("billId"));
-        assertEquals("1", str(registration, "registerStatus"));
+        assertEquals("1", str(server.store.find("bills", "id", str(registration, "billId")), "status"));
 
         RegistrationAddActivity again = launch(RegistrationAddActivity.class, tapSlot("11", "心内科普通号", 0, 1, RegistrationAddActivity.class));
         choosePatient(again, R.id.layout_registration_add_clinic_card_num_name, 1);
