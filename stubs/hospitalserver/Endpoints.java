@@ -29,6 +29,7 @@ class Endpoints {
         PatientEndpoints.register(server);
         BookingEndpoints.register(server);
         MyBookingEndpoints.register(server);
+        RecordEndpoints.register(server);
 
         server.api("/api/common/appVersion/v2.01", call -> {
             JsonObject latest = store.object("appVersion");
