@@ -123,6 +123,8 @@ class BookingEndpoints {
             registration.addProperty("regnoDate", date);
             registration.addProperty("visitId", String.valueOf(MyBookingEndpoints.nextVisitId(store, registration)));
             store.list("registrations").add(registration);
+            MessageEndpoints.write(store, registration, "挂号提醒", str(registration, "patientName") + "已挂" + date + " "
+                    + str(registration, "sectionName") + "的号" + (isFree(registration) ? "。" : "，请尽快支付。"), "regnoDetail");
             return result(registration, "regnoId");
         });
 
@@ -146,6 +148,8 @@ class BookingEndpoints {
             JsonObject bespeak = booking(store, call, patient, schedule, date, "4");
             bespeak.addProperty("bespeakDate", date);
             store.list("bespeaks").add(bespeak);
+            MessageEndpoints.write(store, bespeak, "预约提醒", str(bespeak, "patientName") + "已预约" + date + " "
+                    + str(bespeak, "sectionName") + "，就诊当日可在线取号。", "bespeakDetail");
             JsonObject data = new JsonObject();
             data.addProperty("bespeakId", str(bespeak, "id"));
             return data;

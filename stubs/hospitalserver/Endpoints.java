@@ -30,6 +30,7 @@ class Endpoints {
         BookingEndpoints.register(server);
         MyBookingEndpoints.register(server);
         RecordEndpoints.register(server);
+        MessageEndpoints.register(server);
 
         server.api("/api/common/appVersion/v2.01", call -> {
             JsonObject latest = store.object("appVersion");
@@ -87,14 +88,6 @@ class Endpoints {
             notices.forEach(list::add);
             JsonObject data = new JsonObject();
             data.add("list", list);
-            return data;
-        });
-
-        server.api("/api/message/hasUnReadMessage/v2.01", call -> {
-            String mobile = str(call.account(), "mobile");
-            JsonObject data = new JsonObject();
-            data.addProperty("hasUnRead", store.filter("messages",
-                    m -> str(m, "mobile").equals(mobile) && str(m, "readStatus").equals("1")).size() > 0);
             return data;
         });
 

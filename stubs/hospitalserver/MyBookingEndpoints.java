@@ -58,6 +58,7 @@ class MyBookingEndpoints {
             if (bill != null) {
                 bill.addProperty("status", "3");
             }
+            MessageEndpoints.write(store, registration, "挂号提醒", str(registration, "patientName") + "的挂号已取消，挂号费将原路退回。", "regnoDetail");
             return new JsonObject();
         });
 
@@ -67,6 +68,7 @@ class MyBookingEndpoints {
                 throw new ApiError("statusError", "该预约不能取消");
             }
             bespeak.addProperty("cancelled", "true");
+            MessageEndpoints.write(store, bespeak, "预约提醒", str(bespeak, "patientName") + "的预约已取消。", "bespeakDetail");
             JsonObject bill = store.find("bills", "id", str(bespeak, "billId"));
             if (bill != null) {
                 bill.addProperty("status", "5");

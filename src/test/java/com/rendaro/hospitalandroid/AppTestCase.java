@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rendaro.hospitalandroid.activity.BaseActivity;
 import com.rendaro.hospitalandroid.activity.BespeakAddActivity;
 import com.rendaro.hospitalandroid.activity.RegistrationAddActivity;
 import com.rendaro.hospitalandroid.activity.RegistrationListActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,9 +55,10 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        // the app keeps its preferences in a static field that outlives one test's application
+        // a test is a fresh process: the app's static state (its preferences, the unread flag and its last check) starts anew
         SharedPreferencesHelper.getSharedPreferences().edit().clear().commit();
         MyApplication.hasUnReadMessage = false;
+        ReflectionHelpers.setStaticField(BaseActivity.class, "LAST_GET_MESSAGE_TIME", 0L);
         server = HospitalServer.start(HospitalServer.DEFAULT_PORT);
     }
 

@@ -32,7 +32,7 @@ public class RecordTest extends AppTestCase {
         return new Intent(RuntimeEnvironment.getApplication(), activityClass).putExtra("hospitalid", hospitalId);
     }
 
-    private static void goOffline() {
+    static void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
     }
