@@ -31,6 +31,7 @@ class Endpoints {
         MyBookingEndpoints.register(server);
         RecordEndpoints.register(server);
         MessageEndpoints.register(server);
+        RetinueEndpoints.register(server);
 
         server.api("/api/common/appVersion/v2.01", call -> {
             JsonObject latest = store.object("appVersion");
@@ -103,6 +104,9 @@ class Endpoints {
             String name = call.path.substring("/images/".length());
             if (name.contains("/") || name.contains("..")) {
                 return null;
+            }
+            if (store.uploads.containsKey(name)) {
+                return store.uploads.get(name);
             }
             try (InputStream in = Endpoints.class.getResourceAsStream("images/" + name)) {
                 return in == null ? null : in.readAllBytes();

@@ -48,6 +48,8 @@ public class Store {
         }
     }
     private int lastId = 1000;
+    /** uploaded images by file name, served under /images/ */
+    final Map<String, byte[]> uploads = new HashMap<>();
 
     Store(String baseUrl) {
         this.baseUrl = baseUrl;

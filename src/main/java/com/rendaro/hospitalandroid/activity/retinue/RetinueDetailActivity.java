@@ -84,6 +84,7 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
         lv_retinue_detail_list.addHeaderView(mViewDetail);
 
         et_retinue_detail_sendtext = (EditText) findViewById(R.id.et_retinue_detail_sendtext);
+        et_retinue_detail_sendtext.setOnEditorActionListener(this);
         btn_retinue_detail_addbutton = (ImageView) findViewById(R.id.tv_retinue_detail_addbutton);
         ll_retinue_detail_send = (LinearLayout) findViewById(R.id.ll_retinue_detail_send);
         tv_retinue_detail_finish = (TextView) findViewById(R.id.tv_retinue_detail_finish);
