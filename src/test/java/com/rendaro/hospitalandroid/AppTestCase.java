@@ -2,7 +2,9 @@ package com.rendaro.hospitalandroid;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.rendaro.hospitalandroid.helper.SharedPreferencesHelper;
+import com.rendaro.hospitalandroid.net.BaseRequest;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -62,10 +64,17 @@ public abstract class AppTestCase {
         server = HospitalServer.start(HospitalServer.DEFAULT_PORT);
     }
 
-    /** ends the app's own threads (the SMS countdowns) with the test, as the end of its process would */
+    /** ends the app's requests and its own threads (the SMS countdowns) with the test, as the end of its process would */
     @After
     @SuppressWarnings("removal")
     public void stopServer() {
+        RequestQueue queue = ReflectionHelpers.getStaticField(BaseRequest.class, "mRequestQueue");
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+            ReflectionHelpers.setStaticField(BaseRequest.class, "mRequestQueue", null);
+            ReflectionHelpers.setStaticField(BaseRequest.class, "mImageLoader", null);
+        }
         if (server != null) {
             server.stop();
         }
