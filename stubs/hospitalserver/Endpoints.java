@@ -92,6 +92,46 @@ class Endpoints {
             return data;
         });
 
+        server.api("/api/common/feedBack/v2.01", call -> {
+            JsonObject feedback = new JsonObject();
+            feedback.addProperty("suggestion", call.required("suggestion", "建议和意见不能为空"));
+            feedback.addProperty("mobile", call.param("mobile"));
+            feedback.addProperty("email", call.param("email"));
+            JsonObject account = store.accountOfSession(call.session);
+            feedback.addProperty("userId", account == null ? "" : str(account, "userId"));
+            store.list("feedbacks").add(feedback);
+            return new JsonObject();
+        });
+
+        server.api("/api/common/wifi/v2.01", call -> {
+            call.account();
+            JsonArray list = new JsonArray();
+            for (JsonElement item : store.filter("hospitals", h -> !str(h, "wifiname").isEmpty())) {
+                JsonObject wifi = new JsonObject();
+                wifi.addProperty("name", str(item.getAsJsonObject(), "wifiname"));
+                wifi.addProperty("url", "/html/wifi/portal/v2.01?hospitalId=" + str(item.getAsJsonObject(), "hospitalId"));
+                list.add(wifi);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return data;
+        });
+
+        server.page("/html/wifi/portal/v2.01", call -> {
+            JsonObject hospital = hospital(store, call.param("hospitalId"));
+            JsonObject visit = new JsonObject();
+            visit.addProperty("hospitalId", str(hospital, "hospitalId"));
+            store.list("wifiVisits").add(visit);
+            return html(str(hospital, "hospitalName") + "免费Wi-Fi", "<p>已接入医院网络。</p>");
+        });
+
+        for (String[] page : new String[][]{{"about", "医院介绍"}, {"visit", "就诊指南"}, {"work_time", "出诊时间"}}) {
+            server.page("/html/" + page[0] + "/index/v2.01", call -> {
+                JsonObject hospital = hospital(store, call.param("hospitalId"));
+                return html(str(hospital, "hospitalName") + page[1], "<p>" + str(hospital, page[0]) + "</p>");
+            });
+        }
+
         server.page("/html/notice/detail/v2.01", call -> {
             JsonObject notice = store.find("notices", "id", call.param("id"));
             if (notice == null) {

@@ -140,7 +140,7 @@ public class Store {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    /** a copy for the wire: the server's own paths ("/images/…", "/html/…") become absolute URLs */
+    /** a copy for the wire: the server's own paths ("/images/…", "/html/…", "/download/…") become absolute URLs */
     JsonElement external(JsonElement element) {
         if (element == null || element.isJsonNull()) {
             return element;
@@ -160,7 +160,7 @@ public class Store {
             return copy;
         }
         JsonPrimitive primitive = element.getAsJsonPrimitive();
-        if (primitive.isString() && (primitive.getAsString().startsWith("/images/") || primitive.getAsString().startsWith("/html/"))) {
+        if (primitive.isString() && (primitive.getAsString().matches("/(images|html|download)/.*"))) {
             return new JsonPrimitive(baseUrl + primitive.getAsString());
         }
         return primitive;
