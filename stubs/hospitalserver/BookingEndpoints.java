@@ -157,11 +157,7 @@ class BookingEndpoints {
     }
 
     static JsonObject doctor(Store store, String doctorId) throws ApiError {
-        JsonObject doctor = store.find("doctors", "doctorId", doctorId);
-        if (doctor == null) {
-            throw new ApiError("notFound", "医生不存在");
-        }
-        return doctor;
+        return store.require("doctors", "doctorId", doctorId, "医生不存在");
     }
 
     /** the account's patient who holds this card number, at the card's hospital */

@@ -17,7 +17,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import hospitalserver.HospitalServer.ApiError;
-import hospitalserver.HospitalServer.Call;
 
 import static hospitalserver.Store.str;
 
@@ -157,11 +156,7 @@ class Endpoints {
     }
 
     static JsonObject hospital(Store store, String hospitalId) throws ApiError {
-        JsonObject hospital = store.find("hospitals", "hospitalId", hospitalId);
-        if (hospital == null) {
-            throw new ApiError("notFound", "医院不存在");
-        }
-        return hospital;
+        return store.require("hospitals", "hospitalId", hospitalId, "医院不存在");
     }
 
     static byte[] html(String title, String body) {

@@ -13,10 +13,8 @@
 package hospitalserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -311,10 +309,6 @@ public class HospitalServer {
             in.transferTo(out);
             return out.toByteArray();
         }
-    }
-
-    static JsonPrimitive text(String value) {
-        return new JsonPrimitive(value);
     }
 
     public static void main(String[] args) throws IOException {

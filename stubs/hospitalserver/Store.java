@@ -82,6 +82,15 @@ public class Store {
         return null;
     }
 
+    /** the first item of the collection whose key has the value, refused with the message when there is none */
+    public JsonObject require(String name, String key, String value, String message) throws HospitalServer.ApiError {
+        JsonObject item = find(name, key, value);
+        if (item == null) {
+            throw new HospitalServer.ApiError("notFound", message);
+        }
+        return item;
+    }
+
     /** the items that match, in order */
     public JsonArray filter(String name, Predicate<JsonObject> test) {
         JsonArray out = new JsonArray();

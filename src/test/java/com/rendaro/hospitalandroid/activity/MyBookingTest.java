@@ -25,7 +25,6 @@ import java.time.LocalDate;
 
 import static hospitalserver.Store.str;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
