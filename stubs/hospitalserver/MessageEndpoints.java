@@ -45,11 +45,7 @@ class MessageEndpoints {
         });
 
         server.api("/api/message/deleteMessage/v2.01", call -> {
-            JsonObject message = store.find("messages", "id", call.param("id"));
-            if (message == null || !str(message, "userId").equals(str(call.account(), "userId"))) {
-                throw new HospitalServer.ApiError("notFound", "消息不存在");
-            }
-            store.list("messages").remove(message);
+            store.list("messages").remove(store.owned("messages", "id", call.param("id"), call.account(), "消息不存在"));
             return new JsonObject();
         });
     }

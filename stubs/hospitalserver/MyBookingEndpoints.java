@@ -99,10 +99,7 @@ class MyBookingEndpoints {
             String orderId = call.required("orderId", "订单号错误");
             JsonObject registration;
             if (call.param("bizType").equals("4")) {
-                JsonObject bespeak = store.find("bespeaks", "orderId", orderId);
-                if (bespeak == null || !str(bespeak, "userId").equals(str(call.account(), "userId"))) {
-                    throw new ApiError("notFound", "预约不存在");
-                }
+                JsonObject bespeak = store.owned("bespeaks", "orderId", orderId, call.account(), "预约不存在");
                 if (!BookingEndpoints.bespeakStatus(bespeak).equals("1") && !BookingEndpoints.bespeakStatus(bespeak).equals("8")) {
                     throw new ApiError("statusError", "未到取号时间");
                 }
@@ -111,10 +108,7 @@ class MyBookingEndpoints {
                 }
                 registration = takeNumber(store, bespeak);
             } else {
-                registration = store.find("registrations", "orderId", orderId);
-                if (registration == null || !str(registration, "userId").equals(str(call.account(), "userId"))) {
-                    throw new ApiError("notFound", "挂号不存在");
-                }
+                registration = store.owned("registrations", "orderId", orderId, call.account(), "挂号不存在");
                 if (!paid(store, registration)) {
                     throw new ApiError("notPaid", "请先支付");
                 }
@@ -166,10 +160,9 @@ class MyBookingEndpoints {
         });
 
         server.page("/html/pay/send/v2.01", call -> {
-            JsonObject account = store.accountOfSession(store.session(call.param("sessionId")));
-            JsonObject bill = store.find("bills", "orderId", call.param("orderId"));
-            if (account == null || bill == null || !str(bill, "userId").equals(str(account, "userId"))
-                    || !str(bill, "serialNum").equals(call.param("serialNum"))) {
+            JsonObject bill = store.owned("bills", "orderId", call.param("orderId"),
+                    store.accountOfSession(store.session(call.param("sessionId"))), "订单不存在");
+            if (!str(bill, "serialNum").equals(call.param("serialNum"))) {
                 throw new ApiError("notFound", "订单不存在");
             }
             String back = "shoujiyiyuan-call://pay?action=" + ("14".contains(str(bill, "bizType")) ? "regnoDetail" : "billDetail") + "&id=" + str(bill, "id");
@@ -180,11 +173,7 @@ class MyBookingEndpoints {
         });
 
         server.page("/html/bill/detail/v2.01", call -> {
-            JsonObject account = store.accountOfSession(store.session(call.param("sessionId")));
-            JsonObject bill = store.find("bills", "id", call.param("id"));
-            if (account == null || bill == null || !str(bill, "userId").equals(str(account, "userId"))) {
-                throw new ApiError("notFound", "账单不存在");
-            }
+            JsonObject bill = store.owned("bills", "id", call.param("id"), store.accountOfSession(store.session(call.param("sessionId"))), "账单不存在");
             StringBuilder rows = new StringBuilder("<table>");
             if (bill.has("items")) {
                 for (JsonElement item : bill.getAsJsonArray("items")) {
@@ -215,11 +204,7 @@ class MyBookingEndpoints {
 
     /** the account's item of the collection named by the id param */
     private static JsonObject own(Store store, Call call, String name) throws ApiError {
-        JsonObject item = store.find(name, "id", call.param("id"));
-        if (item == null || !str(item, "userId").equals(str(call.account(), "userId"))) {
-            throw new ApiError("notFound", "记录不存在");
-        }
-        return item;
+        return store.owned(name, "id", call.param("id"), call.account(), "记录不存在");
     }
 
     /** 3 cancelled, 1 its bill is unpaid, 7 checked in at the hospital, else 2 */

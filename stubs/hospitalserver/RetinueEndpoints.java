@@ -175,10 +175,6 @@ class RetinueEndpoints {
     }
 
     private static JsonObject own(Store store, Call call) throws ApiError {
-        JsonObject relation = store.find("retinues", "recId", call.param("recId"));
-        if (relation == null || !str(relation, "userId").equals(str(call.account(), "userId"))) {
-            throw new ApiError("notFound", "随诊记录不存在");
-        }
-        return relation;
+        return store.owned("retinues", "recId", call.param("recId"), call.account(), "随诊记录不存在");
     }
 }

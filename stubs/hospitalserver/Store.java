@@ -91,6 +91,15 @@ public class Store {
         return item;
     }
 
+    /** the item whose key has the value, refused as not found unless it belongs to the account */
+    public JsonObject owned(String name, String key, String value, JsonObject account, String message) throws HospitalServer.ApiError {
+        JsonObject item = find(name, key, value);
+        if (item == null || account == null || !str(item, "userId").equals(str(account, "userId"))) {
+            throw new HospitalServer.ApiError("notFound", message);
+        }
+        return item;
+    }
+
     /** the items that match, in order */
     public JsonArray filter(String name, Predicate<JsonObject> test) {
         JsonArray out = new JsonArray();
