@@ -158,7 +158,7 @@ public class Store {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    /** a copy for the wire: the server's own paths ("/images/…", "/html/…", "/download/…") become absolute URLs */
+    /** a copy for the wire: the server's own paths ("/images/…", "/html/…", "/download/…"), alone or comma-joined, become absolute URLs */
     JsonElement external(JsonElement element) {
         if (element == null || element.isJsonNull()) {
             return element;
@@ -179,7 +179,7 @@ public class Store {
         }
         JsonPrimitive primitive = element.getAsJsonPrimitive();
         if (primitive.isString() && (primitive.getAsString().matches("/(images|html|download)/.*"))) {
-            return new JsonPrimitive(baseUrl + primitive.getAsString());
+            return new JsonPrimitive(primitive.getAsString().replaceAll("(^|,)(?=/)", "$1" + baseUrl));
         }
         return primitive;
     }

@@ -6,15 +6,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -41,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import static hospitalserver.Store.str;
 import static org.junit.Assert.assertEquals;
@@ -206,8 +212,10 @@ public class RetinueTest extends AppTestCase {
         assertEquals("2", str(applied, "status"));
         String[] images = str(applied, "image").split(",");
         assertEquals(2, images.length);
-        try (InputStream in = new URL(images[0]).openStream()) {
-            assertTrue(in.readAllBytes().length > 0);
+        for (String image : images) {
+            try (InputStream in = new URL(image).openStream()) {
+                assertTrue(in.readAllBytes().length > 0);
+            }
         }
 
         FindRetinueDoctorActivity again = launch(FindRetinueDoctorActivity.class, find);
@@ -269,7 +277,18 @@ public class RetinueTest extends AppTestCase {
         assertEquals("300", started(WebViewActivity.class).getStringExtra("id"));
         click(chat, R.id.layout_retinue_detail_images);
         RetinuePhotoActivity photos = launch(RetinuePhotoActivity.class, started(RetinuePhotoActivity.class));
-        assertEquals(2, ((android.support.v4.view.ViewPager) photos.findViewById(R.id.viewPager)).getAdapter().getCount());
+        ViewPager pages = (ViewPager) photos.findViewById(R.id.viewPager);
+        assertEquals(2, pages.getAdapter().getCount());
+        // Volley's image loader hands loaded images on 100 ms after they arrive
+        waitFor("every page's photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return pages.getChildCount() == 2 && shownPhoto(pages.getChildAt(0)) && shownPhoto(pages.getChildAt(1));
+        });
+    }
+
+    private static boolean shownPhoto(View page) {
+        Drawable shown = ((ImageView) page.findViewById(R.id.iv_netconsultphoto_photo)).getDrawable();
+        return shown != null && shadowOf(shown).getCreatedFromResId() != R.drawable.ico_nanyisheng;
     }
 
     @Test
