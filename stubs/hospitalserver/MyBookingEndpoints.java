@@ -249,9 +249,10 @@ class MyBookingEndpoints {
         return view;
     }
 
-    /** the next number in the queue of the registration's slot */
+    /** the next number in the queue of the registration's slot: after the one being served today and after the slot's other registrations */
     static int nextVisitId(Store store, JsonObject registration) {
-        int last = 0;
+        JsonObject schedule = store.find("schedules", "id", str(registration, "scheduleId"));
+        int last = schedule == null || !str(registration, "date").equals(LocalDate.now().toString()) ? 0 : Integer.parseInt(str(schedule, "nowServing"));
         for (JsonElement item : store.list("registrations")) {
             JsonObject other = item.getAsJsonObject();
             if (str(other, "scheduleId").equals(str(registration, "scheduleId")) && str(other, "date").equals(str(registration, "date"))) {

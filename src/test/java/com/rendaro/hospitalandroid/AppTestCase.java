@@ -105,9 +105,10 @@ public abstract class AppTestCase {
 
     protected static int toastsBeforeClick;
 
+    /** taps the view as a finger would: a hidden or disabled view fails the test */
     protected static void click(Activity activity, int id) {
         toastsBeforeClick = ShadowToast.shownToastCount();
-        assertTrue("click " + activity.getResources().getResourceEntryName(id), activity.findViewById(id).performClick());
+        assertTrue("click " + activity.getResources().getResourceEntryName(id), shadowOf((View) activity.findViewById(id)).checkedPerformClick());
     }
 
     /** the next activity that the app started, checked to be of the class */

@@ -40,8 +40,8 @@ public class BookingTest extends AppTestCase {
         waitFor("the first group's departments", () -> children.getAdapter() != null && children.getAdapter().getCount() == 2);
         children.performItemClick(null, 0, 0);
         chooseInDialog(0);
-        Intent ordinary = started(RegistrationListActivity.class);
-        assertEquals("心内科普通号", ordinary.getStringExtra("clinicLabel"));
+        RegistrationListActivity ordinary = launch(RegistrationListActivity.class, started(RegistrationListActivity.class));
+        assertEquals("心内科普通号", text(ordinary, R.id.tv_title_bar_title));
         children.performItemClick(null, 0, 0);
         chooseInDialog(1);
         assertEquals("11", started(DoctorExpertListActivity.class).getStringExtra("sectionId"));
@@ -56,7 +56,7 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void eachSlotOfADayOpensItsOwnForm() {
-        RegistrationListActivity list = launch(RegistrationListActivity.class, slots("11", "心内科普通号"));
+        RegistrationListActivity list = launch(RegistrationListActivity.class, slots("11", "心内科"));
         ListView rows = list(list, R.id.lv_fragment_registration_list);
         waitFor("a week of slots", () -> rows(rows) == 7);
         assertEquals(LocalDate.now().toString(), rowText(rows, 0, R.id.tv_listview_item_registration_list_time1_date));
@@ -89,7 +89,7 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void registerForTodaysSlotPaysOrIsFree() {
-        RegistrationAddActivity form = launch(RegistrationAddActivity.class, tapSlot("11", "心内科普通号", 0, 1, RegistrationAddActivity.class));
+        RegistrationAddActivity form = launch(RegistrationAddActivity.class, tapSlot("11", "心内科", 0, 1, RegistrationAddActivity.class));
         click(form, R.id.btn_registration_add_submit);
         waitForToast("请选择就诊人");
         choosePatient(form, R.id.layout_registration_add_clinic_card_num_name, 1);
@@ -104,7 +104,7 @@ public class BookingTest extends AppTestCase {
         assertEquals(str(registration, "billId"), pay.getStringExtra("billId"));
         assertEquals("1", str(server.store.find("bills", "id", str(registration, "billId")), "status"));
 
-        RegistrationAddActivity again = launch(RegistrationAddActivity.class, tapSlot("11", "心内科普通号", 0, 1, RegistrationAddActivity.class));
+        RegistrationAddActivity again = launch(RegistrationAddActivity.class, tapSlot("11", "心内科", 0, 1, RegistrationAddActivity.class));
         choosePatient(again, R.id.layout_registration_add_clinic_card_num_name, 1);
         waitFor("the fee", () -> again.findViewById(R.id.btn_registration_add_submit).isEnabled());
         click(again, R.id.btn_registration_add_submit);
@@ -112,7 +112,7 @@ public class BookingTest extends AppTestCase {
         confirmDialog();
         assertEquals(str(registration, "id"), started(MoneyPayActivity.class).getStringExtra("id"));
 
-        RegistrationAddActivity free = launch(RegistrationAddActivity.class, tapSlot("12", "消化内科普通号", 0, 1, RegistrationAddActivity.class));
+        RegistrationAddActivity free = launch(RegistrationAddActivity.class, tapSlot("12", "消化内科", 0, 1, RegistrationAddActivity.class));
         choosePatient(free, R.id.layout_registration_add_clinic_card_num_name, 2);
         waitFor("the fee", () -> free.findViewById(R.id.btn_registration_add_submit).isEnabled());
         assertEquals("提交", text(free, R.id.btn_registration_add_submit));
@@ -140,7 +140,7 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void newPatientFromTheBookingFormComesBackChosen() {
-        RegistrationAddActivity form = launch(RegistrationAddActivity.class, tapSlot("11", "心内科普通号", 0, 1, RegistrationAddActivity.class));
+        RegistrationAddActivity form = launch(RegistrationAddActivity.class, tapSlot("11", "心内科", 0, 1, RegistrationAddActivity.class));
         choosePatient(form, R.id.layout_registration_add_clinic_card_num_name, 0);
         ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
         assertEquals("from_beapeak_registration", request.intent.getStringExtra("from"));
@@ -159,7 +159,7 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void bookAnAppointmentThenTodaysRegistrationOffersToTakeItsNumber() {
-        BespeakAddActivity form = launch(BespeakAddActivity.class, tapSlot("11", "心内科普通号", 0, 2, BespeakAddActivity.class));
+        BespeakAddActivity form = launch(BespeakAddActivity.class, tapSlot("11", "心内科", 0, 2, BespeakAddActivity.class));
         click(form, R.id.btn_bespeak_add_submit);
         waitForToast("请选择就诊人");
         choosePatient(form, R.id.layout_bespeak_add_clinic_card_num, 1);
@@ -169,7 +169,7 @@ public class BookingTest extends AppTestCase {
         JsonObject bespeak = server.store.find("bespeaks", "patientName", "张三");
         assertEquals(str(bespeak, "id"), started(MyBespeakDetailActivity.class).getStringExtra("id"));
 
-        RegistrationAddActivity register = launch(RegistrationAddActivity.class, tapSlot("11", "心内科普通号", 0, 1, RegistrationAddActivity.class));
+        RegistrationAddActivity register = launch(RegistrationAddActivity.class, tapSlot("11", "心内科", 0, 1, RegistrationAddActivity.class));
         choosePatient(register, R.id.layout_registration_add_clinic_card_num_name, 1);
         waitFor("the fee", () -> register.findViewById(R.id.btn_registration_add_submit).isEnabled());
         click(register, R.id.btn_registration_add_submit);

@@ -47,8 +47,8 @@ public class MyBookingTest extends AppTestCase {
 
     @Test
     public void listsByTabFilterByPatientAndDeleteOnlyFinishedOnes() {
-        book("11", "心内科普通号", 1, 1, 1);
-        book("12", "消化内科普通号", 0, 1, 2);
+        book("11", "心内科", 1, 1, 1);
+        book("12", "消化内科", 0, 1, 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBespeakRegistrationListActivity.class).putExtra("tab_index", 0);
         MyBespeakRegistrationListActivity lists = launch(MyBespeakRegistrationListActivity.class, intent);
         waitFor("the appointments", () -> lists.findViewById(R.id.lv_fragment_my_bespeak_list) != null
@@ -77,7 +77,7 @@ public class MyBookingTest extends AppTestCase {
 
     @Test
     public void appointmentIsCancelledAndBackHandsTheNewStatus() {
-        book("11", "心内科普通号", 1, 1, 1);
+        book("11", "心内科", 1, 1, 1);
         JsonObject bespeak = server.store.find("bespeaks", "patientName", "张三");
         MyBespeak row = new MyBespeak();
         row.id = str(bespeak, "id");
@@ -95,7 +95,7 @@ public class MyBookingTest extends AppTestCase {
 
     @Test
     public void appointmentOfTodayTakesItsNumberOnline() {
-        book("12", "消化内科普通号", 1, 1, 1);
+        book("12", "消化内科", 1, 1, 1);
         JsonObject bespeak = server.store.find("bespeaks", "patientName", "张三");
         bespeak.addProperty("bespeakDate", LocalDate.now().toString());
         MyBespeakDetailActivity detail = launch(MyBespeakDetailActivity.class, detail(MyBespeakDetailActivity.class, str(bespeak, "id")));
@@ -105,7 +105,7 @@ public class MyBookingTest extends AppTestCase {
         waitFor("its detail", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(str(bespeak, "regnoId"), started(MyRegistrationDetailActivity.class).getStringExtra("id"));
 
-        book("11", "心内科普通号", 0, 2, 2);
+        book("11", "心内科", 0, 2, 2);
         JsonObject paid = server.store.find("bespeaks", "patientName", "张小明");
         MyBespeakDetailActivity paidDetail = launch(MyBespeakDetailActivity.class, detail(MyBespeakDetailActivity.class, str(paid, "id")));
         waitFor("the appointment", () -> "在线取号".equals(text(paidDetail, R.id.btn_my_bespeak_detail_submit)));
@@ -115,7 +115,7 @@ public class MyBookingTest extends AppTestCase {
 
     @Test
     public void registrationIsPaidThenCancelledWithItsBillRefunded() {
-        book("11", "心内科普通号", 0, 1, 1);
+        book("11", "心内科", 0, 1, 1);
         JsonObject registration = server.store.find("registrations", "patientName", "张三");
         MyRegistration row = new MyRegistration();
         ActivityController<MyRegistrationDetailActivity> controller = Robolectric.buildActivity(MyRegistrationDetailActivity.class,
@@ -128,7 +128,7 @@ public class MyBookingTest extends AppTestCase {
         pay(registration);
         controller.pause().resume();
         waitFor("the paid registration", () -> "取消挂号".equals(text(detail, R.id.btn_my_registration_detail_submit)));
-        assertEquals("1", text(detail, R.id.tv_my_registration_detail_visit_id));
+        assertEquals("4", text(detail, R.id.tv_my_registration_detail_visit_id));
         click(detail, R.id.btn_my_registration_detail_submit);
         confirmDialog();
         waitFor("the cancelled registration", () -> "状态: 已取消".equals(text(detail, R.id.tv_my_registration_detail_status)));
@@ -144,7 +144,7 @@ public class MyBookingTest extends AppTestCase {
 
     @Test
     public void payOnlineShowsTheUnpaidOrderAndItsLinksReturnIntoTheApp() throws Exception {
-        Intent pay = book("11", "心内科普通号", 0, 1, 1);
+        Intent pay = book("11", "心内科", 0, 1, 1);
         JsonObject registration = server.store.find("registrations", "patientName", "张三");
         MoneyPayActivity money = launch(MoneyPayActivity.class, pay);
         WebView webView = (WebView) money.findViewById(R.id.wv_money_pay);
@@ -173,7 +173,7 @@ public class MyBookingTest extends AppTestCase {
 
     @Test
     public void billsOpenByTypePayAndDeleteOnlyClosedOnes() {
-        book("11", "心内科普通号", 0, 1, 1);
+        book("11", "心内科", 0, 1, 1);
         MyBillListActivity bills = launch(MyBillListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyBillListActivity.class).putExtra("hospitalid", "1"));
         ListView list = list(bills, R.id.lv_my_bill_list);
         waitFor("the bills", () -> rows(list) == 3);
@@ -200,14 +200,14 @@ public class MyBookingTest extends AppTestCase {
 
     @Test
     public void queueSaysHowManyAreAheadOrThatTheTurnWasMissed() {
-        book("12", "消化内科普通号", 0, 1, 1);
-        book("11", "心内科普通号", 0, 1, 2);
+        book("12", "消化内科", 0, 1, 1);
+        book("11", "心内科", 0, 1, 2);
         pay(server.store.find("registrations", "patientName", "张小明"));
-        server.store.find("schedules", "id", "4").addProperty("nowServing", "0");
+        server.store.find("schedules", "id", "4").addProperty("nowServing", "3");
         QueueListActivity queue = launch(QueueListActivity.class);
         ListView list = list(queue, R.id.lv_queue_list);
         waitFor("the queue", () -> rows(list) == 2);
-        assertEquals("张三，您的前面有 1 人在等待", rowText(list, 0, R.id.tv_listview_item_queue_list_queue_order).replace('\u00a0', ' '));
-        assertEquals("张小明，您的排号已经错过", rowText(list, 1, R.id.tv_listview_item_queue_list_queue_order));
+        assertEquals("张三，您的排号已经错过", rowText(list, 0, R.id.tv_listview_item_queue_list_queue_order));
+        assertEquals("张小明，您的前面有 1 人在等待", rowText(list, 1, R.id.tv_listview_item_queue_list_queue_order).replace('\u00a0', ' '));
     }
 }

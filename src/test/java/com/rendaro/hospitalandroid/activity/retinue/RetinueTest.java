@@ -189,7 +189,9 @@ public class RetinueTest extends AppTestCase {
 
         click(apply, R.id.btn_applyforretinue_add_big);
         takePhoto(apply);
-        click(apply, R.id.btn_applyforretinue_add_big);
+        GridView photoGrid = (GridView) apply.findViewById(R.id.layout_applyforretinue_grid);
+        waitFor("the photo and the add cell", () -> photoGrid.getChildCount() == 2);
+        assertTrue(shadowOf((View) photoGrid.getChildAt(1).findViewById(R.id.btn_gridphotos_add)).checkedPerformClick());
         chooseInDialog(1);
         ShadowActivity.IntentForResult albumRequest = shadowOf(apply).getNextStartedActivityForResult();
         PhotoSelectActivity albums = launch(PhotoSelectActivity.class, albumRequest.intent);
@@ -204,7 +206,7 @@ public class RetinueTest extends AppTestCase {
         click(picker, R.id.ibtn_title_bar_home);
         shadowOf(albums).receiveResult(pickRequest.intent, shadowOf(picker).getResultCode(), null);
         shadowOf(apply).receiveResult(albumRequest.intent, shadowOf(albums).getResultCode(), null);
-        assertEquals(2 + 1, ((GridView) apply.findViewById(R.id.layout_applyforretinue_grid)).getAdapter().getCount());
+        assertEquals(2 + 1, photoGrid.getAdapter().getCount());
 
         click(apply, R.id.btn_applyforretinue_add_submit);
         waitForToast("申请已经提交，请等待医生审核");
