@@ -25,6 +25,7 @@ public class AboutUsActivity extends BaseActivity {
 
     private Dialog mUpdateDialog;
     private boolean isKillSelf=false;
+    private boolean mForcedUpdate;
     private static final String TAG = "AboutUsActivity";
     private Context mContext = this;
 
@@ -92,6 +93,15 @@ public class AboutUsActivity extends BaseActivity {
         params.put("versionNum", String.valueOf(ApplicationWrapper.getInstance().versionCode));
         params.put("version", ApplicationWrapper.getInstance().versionName);
         doHttpSubmit("/api/common/appVersion/v2.01", params, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The forced update dialog closed on pause comes back, so leaving the screen does not pass it.
+        if (mForcedUpdate) {
+            mUpdateDialog.show();
+        }
     }
 
     @Override
@@ -183,6 +193,7 @@ public class AboutUsActivity extends BaseActivity {
                                 }
                         ).setCancelable(false).create();
                 mUpdateDialog.setCanceledOnTouchOutside(false);
+                mForcedUpdate = true;
                 mUpdateDialog.show();
                 break;
             default:

@@ -82,8 +82,8 @@ public class ClinicCardListActivity extends BaseActivity {
     }
 
     /**
-     * isClear restarts paging. page is pre-incremented, so a refresh asks for p=1 and two later
-     * pull-ups ask for p=2 and p=3, 10 rows each.
+     * isClear restarts paging. page counts the pages received, so a refresh asks for p=1 and two
+     * later pull-ups ask for p=2 and p=3, 10 rows each; a failed or empty page is asked for again.
      */
     private void doHttpSubmit(boolean isClear) {
         if (isClear) {
@@ -93,7 +93,7 @@ public class ClinicCardListActivity extends BaseActivity {
             mAdapter.notifyDataSetChanged();
         }
         Map<String, String> params = new HashMap<>();
-        params.put("p", String.valueOf(++page));
+        params.put("p", String.valueOf(page + 1));
         params.put("pageSize", String.valueOf(10));
         super.doHttpSubmit("/api/multicard/getCardList/v2.01", params, ClinicCardListActivity.this);
     }
@@ -129,6 +129,7 @@ public class ClinicCardListActivity extends BaseActivity {
                         mList.addAll(list);
                         mAdapter.setData(mList);
                         mAdapter.notifyDataSetChanged();
+                        page++;
                     }
                     // No cards at all: hide the list and notice and show the no-data view.
                     if (mList.isEmpty()) {
@@ -137,7 +138,7 @@ public class ClinicCardListActivity extends BaseActivity {
                         mViewNoData.setVisibility(View.VISIBLE);
                     } else {
                         mListView.setVisibility(View.VISIBLE);
-                        mTvNotice.setVisibility(View.VISIBLE);
+                        mTvNotice.setVisibility(TextUtils.isEmpty(mTvNotice.getText()) ? View.GONE : View.VISIBLE);
                         mViewNoData.setVisibility(View.GONE);
                     }
                 }

@@ -121,7 +121,7 @@ public class HospitalInfoActivity extends BaseActivity {
 					new TypeToken<HospitalDetail>() {
 					}.getType());
 
-			if (mHospitalDetail != null) {
+			if (hospitalDetail != null) {
 				mHospitalDetail = hospitalDetail;
 			}
 

@@ -69,8 +69,6 @@ public class IllNessListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_ill_ness_list);
 
-        mCachedFile = StorageHelper.getCachedFilePath("cached_illnesslist");
-
         // 初始数据
         mHospitalId = Util.formatString(getIntent().getStringExtra("hospitalid"));
 
@@ -194,6 +192,8 @@ public class IllNessListActivity extends BaseActivity {
      * @param isClear 是否从头开始取
      */
     private void doHttpSubmit(boolean isClear) {
+        // 缓存按医院和就诊人分开保存
+        mCachedFile = StorageHelper.getCachedFilePath("cached_illnesslist_" + mHospitalId + "_" + mPatientId);
         if (!NetworkHelper.isNetworkConnected(MyApplication.getContext())) {
             // 此处是设定为无网络时 只读取本地缓存数据
             if (mList.isEmpty()) {

@@ -92,7 +92,8 @@ public class ModifyMobileActivity extends BaseActivity {
 				// Each pass sleeps first and then updates the label. The button shows "60秒" after
 				// one second and "1秒" after sixty, then is re-enabled at once. It stays disabled
 				// for about 60 seconds in all.
-				for (int i = 60; i > 0; i--) {
+				// The countdown ends with the screen, so a destroyed screen is neither held nor updated.
+				for (int i = 60; i > 0 && !ModifyMobileActivity.this.isDestroyed(); i--) {
 					final int secondsLeft = i;
 					try {
 						// An interrupt only shortens that one second; the countdown still runs to

@@ -154,8 +154,8 @@ public class ModifyMobileActivity2 extends BaseActivity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Unlike the mobile, the code is not trimmed, so surrounding spaces reach isSMSCodeValid.
-		final String smsCode = mEtSmsCode.getText().toString();
+		// The code is trimmed like the mobile, so surrounding spaces never reach isSMSCodeValid.
+		final String smsCode = mEtSmsCode.getText().toString().trim();
 		if (!Util.isSMSCodeValid(smsCode)) {
 			Toast.makeText(MyApplication.getContext(), "验证码错误，请重新输入",
 					Toast.LENGTH_SHORT).show();
@@ -191,7 +191,8 @@ public class ModifyMobileActivity2 extends BaseActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				for (int i = 60; i > 0; i--) {
+				// The countdown ends with the screen, so a destroyed screen is neither held nor updated.
+				for (int i = 60; i > 0 && !ModifyMobileActivity2.this.isDestroyed(); i--) {
 					final int secondsLeft = i;
 					try {
 						Thread.sleep(1000);

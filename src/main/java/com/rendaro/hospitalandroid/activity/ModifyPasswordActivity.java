@@ -121,7 +121,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 				// Sleeps on a worker thread so the UI thread never blocks, and posts each label
 				// back with runOnUiThread. Each label appears after its one-second sleep: "60秒" at
 				// 1 s, "1秒" at 60 s, then the button is re-enabled.
-				for (int seconds = 60; seconds > 0; seconds--) {
+				// The countdown ends with the screen, so a destroyed screen is neither held nor updated.
+				for (int seconds = 60; seconds > 0 && !ModifyPasswordActivity.this.isDestroyed(); seconds--) {
 					final int innerSeconds = seconds;
 					try {Thread.sleep(1000);} catch (InterruptedException e) {}
 					runOnUiThread(new Runnable() {

@@ -148,6 +148,12 @@ public class MultiPicSelectorActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        closeCursor();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	ImageItemTag tag = (ImageItemTag)view.getTag();
         Integer key = position;

@@ -108,6 +108,8 @@ public class MyBespeakDetailActivity extends BaseActivity {
         }
         else
         {
+            tvFee.setTextColor(getResources().getColor(R.color.red));
+            tvOldFee.setVisibility(View.VISIBLE);
             tvOldFee.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             tvOldFee.setText(myBespeak.getOldFee());
         }

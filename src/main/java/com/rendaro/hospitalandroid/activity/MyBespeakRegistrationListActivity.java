@@ -263,6 +263,14 @@ public class MyBespeakRegistrationListActivity extends BaseActivity implements
 		// their data here rather than in initViews.
 		mHospitalId = Util
 				.formatString(getIntent().getStringExtra("hospitalid"));
+		// After a recreation the pager shows the fragments that the fragment manager restored, not
+		// the ones made in initViews, so the tabs are pointed at those.
+		if (savedInstanceState != null) {
+			Fragment tab1 = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager_my_bespeak_registration_list + ":" + INDEX_TAB_BESPEAK);
+			Fragment tab2 = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager_my_bespeak_registration_list + ":" + INDEX_TAB_REGISTRATION);
+			mTab1 = tab1 != null ? (MyBespeakListFragment) tab1 : mTab1;
+			mTab2 = tab2 != null ? (MyRegistrationListFragment) tab2 : mTab2;
+		}
 		mTab1.setData(mPatientId,mHospitalId);
 		mTab2.setData(mPatientId,mHospitalId);
 		// showTab ignores any value other than the two tab indices.

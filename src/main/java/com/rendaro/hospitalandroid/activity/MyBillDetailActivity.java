@@ -99,6 +99,8 @@ public class MyBillDetailActivity extends BaseActivity {
 			tvFee.setTextColor(getResources().getColor(R.color.text_default));
 			tvOldFee.setVisibility(View.GONE);
 		} else {
+			tvFee.setTextColor(getResources().getColor(R.color.red));
+			tvOldFee.setVisibility(View.VISIBLE);
 			tvOldFee.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			tvOldFee.setText(myBill.getOldMoney());
 		}

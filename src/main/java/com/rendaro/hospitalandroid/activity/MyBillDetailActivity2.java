@@ -106,6 +106,7 @@ public class MyBillDetailActivity2 extends BaseActivity {
 		if (myBill.getMoney().equals(myBill.getOldMoney())) {
 			tvOldFee.setVisibility(View.GONE);
 		} else {
+			tvOldFee.setVisibility(View.VISIBLE);
 			tvOldFee.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			tvOldFee.setText(myBill.getOldMoney());
 		}
@@ -147,18 +148,22 @@ public class MyBillDetailActivity2 extends BaseActivity {
 		webSettings.setUseWideViewPort(true);
 	    webSettings.setLoadWithOverviewMode(true);
 		webView.setWebViewClient(new WebViewClient() {
+			private boolean mFailed;
 			
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				// The page is shown only after it has finished loading.
-				view.setVisibility(View.VISIBLE);
+				// The page is shown only after it has finished loading, and not after a failed load.
+				if (!mFailed) {
+					view.setVisibility(View.VISIBLE);
+				}
 			}
 			
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				// INVISIBLE keeps the page's space in the layout while hiding a failed load.
+				mFailed = true;
 				view.setVisibility(View.INVISIBLE);
 				Toast.makeText(MyApplication.getContext(), "网络服务不可用", Toast.LENGTH_SHORT).show();
 			}

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendaro.hospitalandroid.R;
 import com.rendaro.hospitalandroid.engine.AsyncLocalImageLoader;
@@ -150,6 +151,10 @@ public class PhotoSelectActivity extends BaseActivity implements  View.OnClickLi
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // A failed query says so, rather than showing an empty album list as if there were none.
+            if (result == -1) {
+                Toast.makeText(PhotoSelectActivity.this, "无法读取相册", Toast.LENGTH_SHORT).show();
+            }
             refreshAllView();
         }
         private void refreshAllView()
@@ -160,7 +165,8 @@ public class PhotoSelectActivity extends BaseActivity implements  View.OnClickLi
     private static final String[] nor_name = { "camera", "screenshots" };
     /**
      * Reorders mLocalAlbumList in place: "camera" then "screenshots" come first (names compared
-     * lowercased), then the rest by descending count.
+     * ignoring case; an album without a name is never one of them), then the rest by descending
+     * count.
      */
     private void sortList()
     {
@@ -170,7 +176,7 @@ public class PhotoSelectActivity extends BaseActivity implements  View.OnClickLi
         {
             for(LocalAlbumItem album: mLocalAlbumList)
             {
-                if(nor_name[i].equals(album.mName.toLowerCase()))
+                if(nor_name[i].equalsIgnoreCase(album.mName))
                 {
                     tempList.add(album);
                     // The break right after ends the loop, so this removal never meets the

@@ -53,7 +53,6 @@ public class PhysicalListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_physical_list);
-        mCachedFile = StorageHelper.getCachedFilePath("cached_physicallist");
         super.onCreate(savedInstanceState);
 
         mhospitalId = Util.formatString(getIntent().getStringExtra("hospitalid"));
@@ -118,6 +117,8 @@ public class PhysicalListActivity extends BaseActivity {
     }
 
     private void doHttpSubmit(boolean isClear) {
+        // The cache is kept per hospital, so one hospital's reports are never shown for another.
+        mCachedFile = StorageHelper.getCachedFilePath("cached_physicallist_" + mhospitalId);
         // When offline, the cached first page is shown only if nothing is listed yet. Later pulls
         // just stop the refresh indicator.
         if (!NetworkHelper.isNetworkConnected(MyApplication.getContext())) {

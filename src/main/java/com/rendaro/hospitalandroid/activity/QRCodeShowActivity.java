@@ -97,7 +97,7 @@ public class QRCodeShowActivity extends BaseActivity {
         // next onResume makes a fresh one.
         if (mWakeLock == null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,TAG);
+            mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,TAG);
             mWakeLock.acquire();
         }
 

@@ -35,13 +35,16 @@ public class RegistrationListActivity extends BaseActivity {
             }
         });
 
-        // The section and label are set on the fragment before it is added, so they are present
-        // when the fragment starts.
-        RegistrationListFragment fragment = new RegistrationListFragment();
+        // The section and label are set on the fragment before it starts. After a recreation the
+        // fragment manager has restored the fragment, which gets them again and is not added twice.
+        RegistrationListFragment fragment = savedInstanceState == null ? new RegistrationListFragment()
+                : (RegistrationListFragment) getSupportFragmentManager().findFragmentById(R.id.layout_registration_list);
         fragment.setSectionId(mSectionId);
         fragment.setSectionName(mSectionName);
         fragment.setClinicLabel(mClinicLabel);
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_registration_list, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_registration_list, fragment).commit();
+        }
     }
 
     @Override

@@ -61,10 +61,9 @@ public class ReportListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout, cache path and hospital id are set before super.onCreate because initViews
-        // and doHttpSubmit read them.
+        // The layout and hospital id are set before super.onCreate because initViews and
+        // doHttpSubmit read them.
         setContentView(R.layout.activity_report_list);
-        mCachedFile = StorageHelper.getCachedFilePath("cached_reportlist");
         mHospitalId = Util.formatString(getIntent().getStringExtra("hospitalid"));
         super.onCreate(savedInstanceState);
         // mList and mAdapter are only created in initViews, so this first load has to stay after
@@ -197,6 +196,9 @@ public class ReportListActivity extends BaseActivity {
     }
 
     private void doHttpSubmit(boolean clear) {
+        // The cache is kept per hospital and patient, so one filter's rows are never shown for
+        // another.
+        mCachedFile = StorageHelper.getCachedFilePath("cached_reportlist_" + mHospitalId + "_" + mPatientId);
         // Offline, the cache is read only into an empty list, so a pull on a list that is already
         // filled does not add the cached rows a second time.
         if (!NetworkHelper.isNetworkConnected(MyApplication.getContext())) { //手机没网络先加载本地数据

@@ -50,8 +50,8 @@ public class SelectHospitalActivity extends BaseActivity {
 	}
 
 	/**
-	 * page is advanced when the request is built, so it counts pages requested rather than pages
-	 * received. A clear request always sends p=1.
+	 * page counts the pages received, so a failed or empty page is asked for again on the next
+	 * pull. A clear request always sends p=1.
 	 */
 	private void doHttpSubmit(boolean clear) {
 			if (clear) {
@@ -62,7 +62,7 @@ public class SelectHospitalActivity extends BaseActivity {
 			}
 
 			Map<String, String> params = new HashMap<>();
-			params.put("p", String.valueOf(++page));
+			params.put("p", String.valueOf(page + 1));
 			params.put("pageSize", String.valueOf(10));
 
 			doHttpSubmit("/api/hospital/getHospitalList/v2.01", params, this);
@@ -83,6 +83,7 @@ public class SelectHospitalActivity extends BaseActivity {
 					mList.addAll(list);
 					mAdapter.setData(mList);
 					mAdapter.notifyDataSetChanged();
+					page++;
 				}
 
 				//列表是否为空列表时,显示的提示

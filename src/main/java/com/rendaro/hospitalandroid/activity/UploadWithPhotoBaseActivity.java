@@ -246,8 +246,8 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
                     LOG.d(getClass().getSimpleName(), selectedPhotosList.size()+ "");
                     // 添加到mPhotosList
                     mPhotosList.addAll(mPhotosList.size() - 1, PhotoSelectModel.getInstance().getSelectPhotoList());
-                    // Example: 1 camera shot and a list of 4 entries gives photoCount 1 + 3 = 4.
-                    photoCount = takephotoCount + (mPhotosList.size() - 1);
+                    // Camera shots are already in the list, so 4 entries give photoCount 3.
+                    photoCount = mPhotosList.size() - 1;
                     LOG.d(getClass().getSimpleName(),"photoCount="+photoCount);
                     // 修改可选照片数量
                     Constants.MAX_SELECTION = 8 - (mPhotosList.size() - 1);

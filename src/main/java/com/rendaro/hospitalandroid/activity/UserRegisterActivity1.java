@@ -178,7 +178,8 @@ public class UserRegisterActivity1 extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                for (int i = 60; i > 0; i--) {
+                // The countdown ends with the screen, so a destroyed screen is neither held nor updated.
+                for (int i = 60; i > 0 && !UserRegisterActivity1.this.isDestroyed(); i--) {
                     final int remainingSeconds = i;
                     try {
                         // An interrupt is swallowed, so that step ends early and the countdown

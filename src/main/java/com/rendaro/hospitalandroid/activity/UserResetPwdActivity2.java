@@ -69,7 +69,7 @@ public class UserResetPwdActivity2 extends BaseActivity {
      * Only the SMS code is validated and sent at this step.
      */
     private void doSubmit() {
-        final String smsCode = mEtSmsCode.getText().toString();
+        final String smsCode = mEtSmsCode.getText().toString().trim();
         if (!Util.isSMSCodeValid(smsCode)) {
             Toast.makeText(MyApplication.getContext(), "验证码错误，请重新输入", Toast.LENGTH_SHORT).show();
         } else {
@@ -113,7 +113,8 @@ public class UserResetPwdActivity2 extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                for (int i = 60; i > 0; i--) {
+                // The countdown ends with the screen, so a destroyed screen is neither held nor updated.
+                for (int i = 60; i > 0 && !UserResetPwdActivity2.this.isDestroyed(); i--) {
                     final int remainingSeconds = i;
                     try {
                         // An interrupt is swallowed, so that step ends early and the countdown
@@ -160,10 +161,10 @@ public class UserResetPwdActivity2 extends BaseActivity {
                         disableGetSmsCode();
 
                         String noticeText = "";
-                        // On success, data is expected to be a JSON object. A non-empty noticeText
+                        // On success, data may be a JSON object. A non-empty noticeText in it
                         // replaces the default message and is shown for longer.
-                        JsonObject data = httpRequestResponse.data.getAsJsonObject();
-                        if (data.has("noticeText")) {
+                        JsonObject data = httpRequestResponse.data != null ? httpRequestResponse.data.getAsJsonObject() : null;
+                        if (data != null && data.has("noticeText")) {
                             noticeText = data.get("noticeText").getAsString();
                         }
                         if(!TextUtils.isEmpty(noticeText)){

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.rendaro.hospitalandroid.MyApplication;
 import com.rendaro.hospitalandroid.R;
 import com.rendaro.hospitalandroid.helper.DownloadInstallApkHelper;
@@ -218,8 +217,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void saveUrl(String url, final String savedFilePath) {
-        // Instantiate the RequestQueue.
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        // The app's one request queue, so no queue or thread is left behind per save.
+        RequestQueue mQueue = BaseRequest.getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {

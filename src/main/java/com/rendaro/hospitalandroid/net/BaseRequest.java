@@ -79,7 +79,7 @@ public class BaseRequest {
         return Util.toMD5(APP_ID + time + APP_KEY);
     }
 
-    private static synchronized RequestQueue getRequestQueue() {
+    public static synchronized RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(MyApplication.getContext());
         }

@@ -9,12 +9,15 @@ import com.google.gson.JsonObject;
 import com.rendaro.hospitalandroid.AppTestCase;
 import com.rendaro.hospitalandroid.MyApplication;
 import com.rendaro.hospitalandroid.R;
+import com.rendaro.hospitalandroid.data.ClinicCard;
 import com.rendaro.hospitalandroid.helper.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
 
 import static hospitalserver.Store.str;
 import static org.junit.Assert.assertEquals;
@@ -160,6 +163,15 @@ public class AccountTest extends AppTestCase {
         type(logon, R.id.et_include_layout_inputpwd_pwd, DEMO_PASSWORD);
         click(logon, R.id.btn_user_logon_submit);
         waitForToast("手机号或密码错误");
+
+        // with one patient, that patient's ID number is asked for too
+        ArrayList<ClinicCard> one = new ArrayList<>();
+        one.add(new ClinicCard());
+        UserResetPwdActivity3 onePatient = launch(UserResetPwdActivity3.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserResetPwdActivity3.class).putExtra("clinicCardList", one));
+        type(onePatient, R.id.et_include_layout_inputpwd_pwd, "abcdef");
+        click(onePatient, R.id.btn_user_resetpwd3_submit);
+        waitForToast("请填写正确的身份证号码");
         logIn(DEMO_MOBILE, "abcdef");
         assertTrue(MyApplication.isUserLogon(false));
     }

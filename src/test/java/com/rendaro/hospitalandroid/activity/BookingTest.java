@@ -2,6 +2,7 @@ package com.rendaro.hospitalandroid.activity;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.rendaro.hospitalandroid.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,9 +58,11 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void eachSlotOfADayOpensItsOwnForm() {
-        RegistrationListActivity list = launch(RegistrationListActivity.class, slots("11", "心内科"));
+        // a turned screen keeps one slot list, of its department
+        RegistrationListActivity list = Robolectric.buildActivity(RegistrationListActivity.class, slots("11", "心内科")).setup().recreate().get();
         ListView rows = list(list, R.id.lv_fragment_registration_list);
         waitFor("a week of slots", () -> rows(rows) == 7);
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.layout_registration_list)).getChildCount());
         assertEquals(LocalDate.now().toString(), rowText(rows, 0, R.id.tv_listview_item_registration_list_time1_date));
         row(rows, 0).findViewById(R.id.layout_listview_item_registration_list_time1).performClick();
         Intent register = started(RegistrationAddActivity.class);

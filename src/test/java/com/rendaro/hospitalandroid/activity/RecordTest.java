@@ -53,6 +53,8 @@ public class RecordTest extends AppTestCase {
         goOffline();
         IllNessListActivity offline = launch(IllNessListActivity.class, at(IllNessListActivity.class, ""));
         assertEquals(10, rows(list(offline, R.id.lv_ill_ness_list)));
+        IllNessListActivity otherHospital = launch(IllNessListActivity.class, at(IllNessListActivity.class, "2"));
+        assertEquals(0, rows(list(otherHospital, R.id.lv_ill_ness_list)));
     }
 
     @Test
@@ -78,6 +80,11 @@ public class RecordTest extends AppTestCase {
         Intent page = started(WebViewActivity.class);
         assertEquals(WebViewActivity.FROM_REPORT, page.getIntExtra("from", 0));
         assertEquals("401", page.getStringExtra("id"));
+
+        // offline, each hospital shows only its own saved reports
+        goOffline();
+        assertEquals(0, rows(list(launch(ReportListActivity.class, at(ReportListActivity.class, "2")), R.id.lv_report_list)));
+        assertEquals(2, rows(list(launch(ReportListActivity.class, at(ReportListActivity.class, "1")), R.id.lv_report_list)));
     }
 
     @Test
