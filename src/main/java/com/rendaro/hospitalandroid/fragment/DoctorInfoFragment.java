@@ -70,10 +70,10 @@ public class DoctorInfoFragment extends BaseFragment {
 
 			if (jsonObject.has("goodAspects")) {
 				JsonElement jsonElement = jsonObject.get("goodAspects");
-				if (jsonElement == null || jsonElement.isJsonNull()) {
-					return;
+				// A null strength is left blank, and the introduction below is still shown.
+				if (jsonElement != null && !jsonElement.isJsonNull()) {
+					mTvGoodAspects.setText(jsonElement.getAsString());
 				}
-				mTvGoodAspects.setText(jsonElement.getAsString());
 			}
 
 			String introduction = "";

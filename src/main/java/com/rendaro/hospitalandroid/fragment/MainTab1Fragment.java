@@ -439,6 +439,19 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
     }
 
     /**
+     * Location started with this view stops with it; the next view starts it again.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        if (mLocationHelper != null)
+        {
+            mLocationHelper.stop();
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Handles the notice-list reply. A non-empty "list" becomes the slideshow; an empty list or a
      * failed result falls back to one empty entry.
      */

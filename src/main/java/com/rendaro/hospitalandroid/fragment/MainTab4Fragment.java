@@ -193,9 +193,9 @@ public class MainTab4Fragment extends BaseFragment {
 
 
                 //性别
-                if (user.sex.equals("1")) {
+                if ("1".equals(user.sex)) {
                     mIvImage.setImageResource(R.drawable.pic_man);
-                } else if (user.sex.equals("2")) {
+                } else if ("2".equals(user.sex)) {
                     mIvImage.setImageResource(R.drawable.pic_woman);
                 }
 

@@ -226,10 +226,11 @@ public class MyBespeakListFragment extends BaseFragment {
 		LOG.d(TAG, "onActivityResult");
 
 		// Only the status fields are copied back onto the clicked item, so the row updates without
-		// reloading the list. Nothing changes if the detail screen returned no data.
+		// reloading the list. Nothing changes if the detail screen returned no data, or if this
+		// fragment was recreated since the click (it reloads its list when shown).
 		if (data != null) {
 			Serializable obj = data.getSerializableExtra("object");
-			if (obj != null) {
+			if (obj != null && mCurrentMyBespeak != null) {
 				MyBespeak myBespeak = (MyBespeak) obj;
 
 				mCurrentMyBespeak.bespeakStatus = myBespeak.bespeakStatus;

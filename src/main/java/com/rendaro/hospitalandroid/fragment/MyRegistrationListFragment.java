@@ -198,7 +198,8 @@ public class MyRegistrationListFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			Serializable object = data.getSerializableExtra("object");
-			if (object != null) {
+			// A fragment recreated since the click has no clicked item; it reloads its list when shown.
+			if (object != null && mMyRegistration != null) {
 				MyRegistration myRegistration = (MyRegistration) object;
 				mMyRegistration.registerStatus = myRegistration.registerStatus;
 				mMyRegistration.registerStatusCn = myRegistration.registerStatusCn;

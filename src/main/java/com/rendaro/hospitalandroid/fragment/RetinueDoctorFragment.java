@@ -152,9 +152,9 @@ public class RetinueDoctorFragment extends BaseFragment implements View.OnClickL
 							new TypeToken<List<RetinueDoctor>>() {}.getType());
 					if (list != null && !list.isEmpty()) {
 						mList.addAll(list);
-						tv_retinuedoctor_my_count.setText("(" + mList.size() + ")");
 						mAdapter.notifyDataSetChanged();
 					}
+					tv_retinuedoctor_my_count.setText("(" + mList.size() + ")");
 					
 					if (mList.isEmpty()) {
 						mTvNoData.setVisibility(View.VISIBLE);
@@ -216,6 +216,7 @@ public class RetinueDoctorFragment extends BaseFragment implements View.OnClickL
 				if (httpRequestResponse.result) {
 					mList.remove(retinueDoctor);
 					mAdapter.notifyDataSetChanged();
+					tv_retinuedoctor_my_count.setText("(" + mList.size() + ")");
 					if (mList.isEmpty()) {
 						doHttpSubmit(true);
 					}

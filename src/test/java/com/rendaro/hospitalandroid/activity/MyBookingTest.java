@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -73,6 +76,33 @@ public class MyBookingTest extends AppTestCase {
         longClickRow(registrations, 0);
         confirmDialog();
         waitFor("the cancelled registration deleted", () -> server.store.find("registrations", "patientName", "张小明") == null);
+    }
+
+    @Test
+    public void listsRecreatedWhileADetailIsOpenTakeItsAnswerAndThePatientChoice() {
+        book("11", "心内科", 1, 1, 1);
+        book("12", "消化内科", 0, 1, 2);
+        ActivityController<MyBespeakRegistrationListActivity> controller = Robolectric.buildActivity(MyBespeakRegistrationListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyBespeakRegistrationListActivity.class)).setup();
+        waitFor("the appointments", () -> rows(list(controller.get(), R.id.lv_fragment_my_bespeak_list)) == 1);
+        clickRow(list(controller.get(), R.id.lv_fragment_my_bespeak_list), 0);
+        ShadowActivity.IntentForResult bespeakDetail = shadowOf(controller.get()).getNextStartedActivityForResult();
+        click(controller.get(), R.id.layout_my_bespeak_registration_list_registration);
+        waitFor("the registrations", () -> rows(list(controller.get(), R.id.lv_fragment_my_registration_list)) == 1);
+        clickRow(list(controller.get(), R.id.lv_fragment_my_registration_list), 0);
+        ShadowActivity.IntentForResult registrationDetail = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        controller.recreate();
+        MyBespeakRegistrationListActivity lists = controller.get();
+        for (ShadowActivity.IntentForResult detail : new ShadowActivity.IntentForResult[]{bespeakDetail, registrationDetail}) {
+            Intent back = new Intent().putExtra("object", detail.intent.getSerializableExtra("object"));
+            ReflectionHelpers.callInstanceMethod(lists, "onActivityResult", ClassParameter.from(int.class, detail.requestCode),
+                    ClassParameter.from(int.class, android.app.Activity.RESULT_OK), ClassParameter.from(Intent.class, back));
+        }
+        waitFor("the registrations", () -> rows(list(lists, R.id.lv_fragment_my_registration_list)) == 1);
+        click(lists, R.id.btn_title_bar_right);
+        chooseInDialog(1);
+        waitFor("张三's registrations only", () -> rows(list(lists, R.id.lv_fragment_my_registration_list)) == 0);
     }
 
     @Test

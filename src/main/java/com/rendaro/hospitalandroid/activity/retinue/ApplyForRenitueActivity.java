@@ -162,11 +162,11 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
                 if (httpRequestResponse.result) {
                     if(httpRequestResponse.data.isJsonObject() && httpRequestResponse.data.getAsJsonObject().has("fileurl")){
                         mImages = httpRequestResponse.data.getAsJsonObject().get("fileurl").getAsString();
+                        // The application is sent only with the photos just uploaded. A failed
+                        // upload, or one without a fileurl, leaves the screen open to try again.
+                        doHttpSubmit();
                     }
                 }
-                // This runs whether or not the upload succeeded. Without a fileurl, the
-                // application is sent with whatever mImages already held, which may be nothing.
-                doHttpSubmit();
             }
         });
 

@@ -19,6 +19,10 @@ public class FindRetinueDoctorActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         setContentView(R.layout.activity_find_retinue_doctor);
         super.onCreate(savedInstanceState);
+        // After a recreation the fragment manager has restored the fragment with its arguments.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Fragment fragment = new FindRetinueDoctorFragment();
         Bundle bundle = new Bundle();

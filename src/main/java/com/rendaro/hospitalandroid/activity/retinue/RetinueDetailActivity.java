@@ -172,9 +172,9 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
             @Override
             public void onParseHttpResponse(HttpRequestResponse httpRequestResponse) {
                 dismissProgressDialog();
-                // The result flag is not checked here. Without a fileurl, no message is sent, and
-                // the progress dialog is still dismissed.
-                if (httpRequestResponse.data.isJsonObject() && httpRequestResponse.data.getAsJsonObject().has("fileurl")) {
+                // The result flag is not checked here. Without a fileurl, as after a failed upload,
+                // no message is sent, and the progress dialog is still dismissed.
+                if (httpRequestResponse.data != null && httpRequestResponse.data.isJsonObject() && httpRequestResponse.data.getAsJsonObject().has("fileurl")) {
                     String images = httpRequestResponse.data.getAsJsonObject().get("fileurl").getAsString();
                     // This sends the uploaded URL as message type "2", with no text.
                     doHttpSubmit("2", null, images);
@@ -285,6 +285,10 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
                 doHttpSubmit("1", et_retinue_detail_sendtext.getEditableText().toString(), null);
                 break;
             case R.id.layout_retinue_detail_result:
+                // The header rows open nothing until the detail has arrived.
+                if (mRetinueAnswerDetail == null) {
+                    break;
+                }
                 LOG.d(getClass().getSimpleName(), "IllNessId " + mRetinueAnswerDetail.getIllNessId());
                 // The WebViewActivity page opens only when the record has an illness id.
                 if(!TextUtils.isEmpty(mRetinueAnswerDetail.getIllNessId())){
@@ -295,6 +299,9 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
                 }
                 break;
             case R.id.layout_retinue_detail_images:
+                if (mRetinueAnswerDetail == null) {
+                    break;
+                }
                 String photopath = mRetinueAnswerDetail.getImage();
                 // The photo screen opens only for a non-empty path containing "http".
                 if (!TextUtils.isEmpty(photopath) && photopath.contains("http")) {

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -39,7 +40,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -50,6 +53,7 @@ import java.time.Duration;
 
 import static hospitalserver.Store.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +180,11 @@ public class RetinueTest extends AppTestCase {
         values.put("bucket_display_name", dcim.getName());
         values.put("date_modified", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // a photo straight in the storage root: its album has no name
+        ContentValues rootPhoto = new ContentValues();
+        rootPhoto.put("_data", new File(dcim.getParentFile(), "root.jpg").getPath());
+        rootPhoto.put("bucket_id", String.valueOf(dcim.getParent().hashCode()));
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rootPhoto);
 
         Intent find = new Intent(RuntimeEnvironment.getApplication(), FindRetinueDoctorActivity.class).putExtra("hospitalId", "1");
         FindRetinueDoctorActivity doctors = launch(FindRetinueDoctorActivity.class, find);
@@ -191,13 +200,23 @@ public class RetinueTest extends AppTestCase {
         takePhoto(apply);
         GridView photoGrid = (GridView) apply.findViewById(R.id.layout_applyforretinue_grid);
         waitFor("the photo and the add cell", () -> photoGrid.getChildCount() == 2);
+        // a shot deleted before it is sent decodes to nothing, as on a device: the upload is refused,
+        // and nothing is applied for
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File shot = new File(dcim, "hospitalAndroid_0.jpg");
+        File aside = new File(dcim, "aside.jpg");
+        assertTrue(shot.renameTo(aside));
+        click(apply, R.id.btn_applyforretinue_add_submit);
+        waitForToast("请选择图片");
+        assertTrue(aside.renameTo(shot));
         assertTrue(shadowOf((View) photoGrid.getChildAt(1).findViewById(R.id.btn_gridphotos_add)).checkedPerformClick());
         chooseInDialog(1);
         ShadowActivity.IntentForResult albumRequest = shadowOf(apply).getNextStartedActivityForResult();
         PhotoSelectActivity albums = launch(PhotoSelectActivity.class, albumRequest.intent);
         ListView albumList = (ListView) albums.findViewById(R.id.lv_activity_list);
-        waitFor("the album", () -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 1);
-        albumList.performItemClick(null, 0, 0);
+        waitFor("the albums", () -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 2);
+        int dcimAlbum = dcim.getName().equals(((PhotoSelectActivity.LocalAlbumItem) albumList.getAdapter().getItem(0)).mName) ? 0 : 1;
+        albumList.performItemClick(null, dcimAlbum, dcimAlbum);
         ShadowActivity.IntentForResult pickRequest = shadowOf(albums).getNextStartedActivityForResult();
         MultiPicSelectorActivity picker = launch(MultiPicSelectorActivity.class, pickRequest.intent);
         GridView grid = (GridView) picker.findViewById(R.id.grid_view_pics);
@@ -246,9 +265,11 @@ public class RetinueTest extends AppTestCase {
         waitFor("the decoded code", scan::isFinishing);
         Intent find = started(FindRetinueDoctorActivity.class);
         assertEquals("DK101", find.getStringExtra("doctorKey"));
-        FindRetinueDoctorActivity doctors = launch(FindRetinueDoctorActivity.class, find);
+        // a turned screen keeps one list, of the scanned doctor
+        FindRetinueDoctorActivity doctors = Robolectric.buildActivity(FindRetinueDoctorActivity.class, find).setup().recreate().get();
         waitFor("the scanned doctor's rows", () -> doctors.findViewById(R.id.lv_finddoctor_list) != null
                 && rows(list(doctors, R.id.lv_finddoctor_list)) == 2);
+        assertEquals(1, ((ViewGroup) doctors.findViewById(R.id.fragment_activity_finddoctor)).getChildCount());
     }
 
     @Test
@@ -291,6 +312,17 @@ public class RetinueTest extends AppTestCase {
     private static boolean shownPhoto(View page) {
         Drawable shown = ((ImageView) page.findViewById(R.id.iv_netconsultphoto_photo)).getDrawable();
         return shown != null && shadowOf(shown).getCreatedFromResId() != R.drawable.ico_nanyisheng;
+    }
+
+    @Test
+    public void headerRowsOfAFollowUpThatDidNotLoadOpenNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetinueDetailActivity.class)
+                .putExtra("recId", "799").putExtra("status", "3");
+        RetinueDetailActivity chat = launch(RetinueDetailActivity.class, intent);
+        waitFor("the refusal", () -> "随诊记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(chat, R.id.layout_retinue_detail_result);
+        click(chat, R.id.layout_retinue_detail_images);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
