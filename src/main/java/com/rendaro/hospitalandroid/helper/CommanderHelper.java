@@ -41,6 +41,8 @@ public class CommanderHelper {
         ProcessBuilder pb = new ProcessBuilder("/system/bin/sh");
         // The working directory must exist, or start() throws and the result is false.
         pb.directory(new File(path));
+        // stderr goes into stdout, so the shell never blocks on a full stderr pipe that nobody reads.
+        pb.redirectErrorStream(true);
 
         try {
 
@@ -58,7 +60,7 @@ public class CommanderHelper {
 
             String line;
 
-            // Stdout is drained to end of stream first, and only then stderr.
+            // Stdout, with stderr in it, is drained to end of stream; the stderr stream is then empty.
             while ((line = bufferedStdReader.readLine()) != null) {
                 LOG.d(TAG, "execShell: " + line);
             }
@@ -118,13 +120,15 @@ public class CommanderHelper {
 
         boolean retval = false;
 
-        Process suProcess;
+        Process suProcess = null;
         DataOutputStream os = null;
         BufferedReader bufferedReader = null;
 
         try {
 
-            suProcess = Runtime.getRuntime().exec("su");
+            // stderr goes into stdout, which is read to its end before waiting for su, so su never
+            // blocks on a full pipe.
+            suProcess = new ProcessBuilder("su").redirectErrorStream(true).start();
 
             os = new DataOutputStream(suProcess.getOutputStream());
 
@@ -135,32 +139,22 @@ public class CommanderHelper {
             os.writeBytes("exit\n");
             os.flush();
 
+            bufferedReader = new BufferedReader(new InputStreamReader(suProcess.getInputStream()));
+            String line;
+
+            while ((line = bufferedReader.readLine()) != null) {
+                LOG.d(TAG, "execSU: " + line);
+            }
+
             suProcess.waitFor();
 
             int suProcessRetval = suProcess.exitValue();
 
             LOG.d(TAG, "execSU: " + command + ": " + suProcessRetval);
 
-            // Only one stream is read, after exit: stdout on success, stderr on failure.
             if (0 == suProcessRetval) {
 
-                bufferedReader = new BufferedReader(new InputStreamReader(suProcess.getInputStream()));
-                String line;
-
-                while ((line = bufferedReader.readLine()) != null) {
-                    LOG.d(TAG, "execSU: " + line);
-                }
-
                 retval = true;
-
-            } else {
-
-                bufferedReader = new BufferedReader(new InputStreamReader(suProcess.getErrorStream()));
-                String line;
-
-                while ((line = bufferedReader.readLine()) != null) {
-                    LOG.e(TAG, "execSU: " + line);
-                }
 
             }
 
@@ -184,6 +178,10 @@ public class CommanderHelper {
                 } catch (IOException e) {
                     LOG.e(TAG, "execSU: " + e.toString());
                 }
+            }
+
+            if (suProcess != null) {
+                suProcess.destroy();
             }
 
         }
@@ -204,13 +202,15 @@ public class CommanderHelper {
 
         boolean retval = false;
 
-        Process suProcess;
+        Process suProcess = null;
         DataOutputStream os = null;
         BufferedReader bufferedReader = null;
 
         try {
 
-            suProcess = Runtime.getRuntime().exec("su");
+            // stderr goes into stdout, which is read to its end before waiting for su, so su never
+            // blocks on a full pipe.
+            suProcess = new ProcessBuilder("su").redirectErrorStream(true).start();
 
             os = new DataOutputStream(suProcess.getOutputStream());
 
@@ -222,6 +222,13 @@ public class CommanderHelper {
             os.writeBytes(command);
             os.flush();
 
+            bufferedReader = new BufferedReader(new InputStreamReader(suProcess.getInputStream()));
+            String line;
+
+            while ((line = bufferedReader.readLine()) != null) {
+                LOG.d(TAG, "execSU: " + line);
+            }
+
             suProcess.waitFor();
 
             int suProcessRetval = suProcess.exitValue();
@@ -230,23 +237,7 @@ public class CommanderHelper {
 
             if (0 == suProcessRetval) {
 
-                bufferedReader = new BufferedReader(new InputStreamReader(suProcess.getInputStream()));
-                String line;
-
-                while ((line = bufferedReader.readLine()) != null) {
-                    LOG.d(TAG, "execSU: " + line);
-                }
-
                 retval = true;
-
-            } else {
-
-                bufferedReader = new BufferedReader(new InputStreamReader(suProcess.getErrorStream()));
-                String line;
-
-                while ((line = bufferedReader.readLine()) != null) {
-                    LOG.e(TAG, "execSU: " + line);
-                }
 
             }
 
@@ -270,6 +261,10 @@ public class CommanderHelper {
                 } catch (IOException e) {
                     LOG.e(TAG, "execSU: " + e.toString());
                 }
+            }
+
+            if (suProcess != null) {
+                suProcess.destroy();
             }
 
         }
@@ -300,6 +295,8 @@ public class CommanderHelper {
             line = input.readLine();
 
             input.close();
+
+            p.destroy();
 
         } catch (IOException ex) {
             LOG.e(TAG, "Unable to read sysprop " + propName + "   " + ex.getMessage());

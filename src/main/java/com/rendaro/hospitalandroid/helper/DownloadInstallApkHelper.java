@@ -57,8 +57,8 @@ public final class DownloadInstallApkHelper {
 
 					if ((percent == 100) || (currentTime - mLastUpdateTime > 1000)) {
 						LOG.d(TAG, "handleMessage: " + downloadedLength + "/" + totalLength + "=" + percent);
+						mLastUpdateTime = currentTime;
 					}
-					mLastUpdateTime = currentTime;
 
 					LOG.d(TAG, "MSG_UPDATE_PROGRESS:" + percent + "%");
 
@@ -170,6 +170,9 @@ public final class DownloadInstallApkHelper {
 					LOG.e(TAG, "downloadApk: " + e.toString());
 				}
 			}
+
+			// Closes the connections, with any answer body left unread.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -78,17 +78,17 @@ public class StorageHelper {
             		File f = new File(devMount);  	
 		            if(f.exists() && f.isDirectory() && f.canWrite())
 		            {  
-		            	mountPath = f.getAbsolutePath();  
 		                // canWrite alone is not relied on: a timestamped directory is created and
-		                // deleted, and an entry where that fails is not counted.
-		                File testWritable = new File(mountPath, "test_" + System.currentTimeMillis());  
+		                // deleted, and an entry where that fails is not counted, nor does it drop an
+		                // earlier good one.
+		                File testWritable = new File(f.getAbsolutePath(), "test_" + System.currentTimeMillis());  
 		                if(testWritable.mkdirs())    //有时候有的目录是系统保护,这样我们也不能把它算作存储空间
 		                {  
 		                    testWritable.delete();     
+		                    mountPath = f.getAbsolutePath();  
 		                } 
 		                else
 		                {  
-	                		mountPath = null;
 	                		continue;
 		                }
 		            }
@@ -159,8 +159,9 @@ public class StorageHelper {
         final String cachePath;    
         // External cache is used when storage is mounted or is built in and not removable;
         // otherwise the internal cache directory is used.
-        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) 
-        		|| !Environment.isExternalStorageRemovable()){    
+        // An external cache that is not there at the moment falls back to the internal one.
+        if((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) 
+        		|| !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null){    
             cachePath = context.getExternalCacheDir().getPath();    
         } else {    
             cachePath = context.getCacheDir().getPath();    
@@ -177,8 +178,9 @@ public class StorageHelper {
     /** 获取缓存目录路径*/  
     public static String getDiskCacheDirPath(Context context, String uniqueName) {    
         final String cachePath;    
-        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) 
-        		|| !Environment.isExternalStorageRemovable()){    
+        // An external cache that is not there at the moment falls back to the internal one.
+        if((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) 
+        		|| !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null){    
             cachePath = context.getExternalCacheDir().getPath();    
         } else {    
             cachePath = context.getCacheDir().getPath();    

@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
                     PushMessage pushMessage = (PushMessage) new BaseRequest().gsonParse(data, new TypeToken<PushMessage>() {
                     }.getType());
 
-                    String pushType = pushMessage.getExtInfo().type.trim();
+                    String pushType = TextUtils.isEmpty(pushMessage.getExtInfo().type) ? "" : pushMessage.getExtInfo().type.trim();
                     LOG.d(TAG, "pushType:" + pushType);
                     String pushId = pushMessage.getExtInfo().id;
                     String msgId = pushMessage.getExtInfo().messageId;

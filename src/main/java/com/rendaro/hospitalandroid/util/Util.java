@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -115,19 +116,21 @@ public class Util {
 		return result;
 	}
 
-	private static float density = 1;
+	private static float density = Resources.getSystem().getDisplayMetrics().density;
 
 	public static void openKeyboard(final Context mContext) {
 		openKeyboardDelay(mContext, 200);
 	}
 
 	public static void openKeyboardDelay(final Context mContext, int delay) {
-		// The keyboard toggle runs on the Timer's own thread after delay milliseconds.
-		Timer timer = new Timer();
+		// The keyboard toggle runs on the Timer's own thread after delay milliseconds; the Timer
+		// then ends, so its thread does not stay.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, delay);
 	}
@@ -151,7 +154,7 @@ public class Util {
 	 */
 	public static float px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (pxValue / scale + 0.5f);
+		return (int) (pxValue / scale + 0.5f);
 	}
 
 	/**
@@ -193,13 +196,13 @@ public class Util {
 	
 	/**
 	 * Turns "major.minor" into major * 100 + minor, so "2.3" gives 203. If the minor part fails to
-	 * parse, the major part has already been added, so "2.x" gives 200. An empty first part gives
-	 * 0.
+	 * parse, the major part has already been added, so "2.x" gives 200. An empty first part, or a
+	 * name without a minor part such as "3", gives 0.
 	 */
 	public static int fomatVersionName2Int(String apkVersionName){
 		int versionInt = 0;
 		String[] tempStringArr = apkVersionName.split("\\.");
-		if( tempStringArr == null || tempStringArr.length == 0 ||
+		if( tempStringArr == null || tempStringArr.length < 2 ||
 			TextUtils.isEmpty(tempStringArr[0]) || TextUtils.isEmpty(tempStringArr[1])){
 			
 			return versionInt;
@@ -224,7 +227,7 @@ public class Util {
 			int nSep = pi.versionName.indexOf('-');
 			int nSepZ = pi.versionName.indexOf(0);
 			if (nSep == -1) {
-				return pi.versionName;
+				return nSepZ == -1 ? pi.versionName : pi.versionName.substring(0, nSepZ);
 			} else if (nSepZ != -1) {
 				return nSep < nSepZ ? pi.versionName.substring(0, nSep) : pi.versionName.substring(0, nSepZ);
 			} else {
@@ -696,15 +699,15 @@ public class Util {
 				assetsFolderName += File.separator;
 			}
 			
-			InputStream is = context.getAssets().open(assetsFolderName + assetsFileName);
-			FileOutputStream fos = new FileOutputStream(targetPath + File.separator + assetsFileName);
-			byte[] buffer = new byte[1024 * 10];
-			int count = 0;
-			while ((count = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, count);
+			// Both streams are closed on every path, a failed read or write included.
+			try (InputStream is = context.getAssets().open(assetsFolderName + assetsFileName);
+				 FileOutputStream fos = new FileOutputStream(targetPath + File.separator + assetsFileName)) {
+				byte[] buffer = new byte[1024 * 10];
+				int count = 0;
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
 			}
-			fos.close();
-			is.close();
 			
 			return true;
 		} catch (IOException e) {
