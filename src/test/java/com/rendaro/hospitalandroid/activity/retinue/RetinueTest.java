@@ -291,6 +291,15 @@ public class RetinueTest extends AppTestCase {
         waitFor("the text sent by the keyboard", () -> rows(thread) == 4);
         assertEquals("头不晕了", str(answers.get(3).getAsJsonObject(), "content"));
 
+        // a shot the camera did not save decodes to nothing, as on a device: the refused upload sends nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        click(chat, R.id.tv_retinue_detail_addbutton);
+        chooseInDialog(0);
+        ShadowActivity.IntentForResult unsaved = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(unsaved.intent, android.app.Activity.RESULT_OK, null);
+        waitForToast("请选择图片");
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
+
         click(chat, R.id.tv_retinue_detail_addbutton);
         takePhoto(chat);
         waitFor("the sent photo", () -> rows(thread) == 5);
