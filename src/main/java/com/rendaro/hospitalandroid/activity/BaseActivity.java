@@ -269,7 +269,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         if (httpRequestResponse.result && httpRequestResponse.data != null) {
             JsonObject jsonObject = httpRequestResponse.data.getAsJsonObject();
             if (jsonObject != null && jsonObject.has("list")) {
-                List<WIFI> list = (List<WIFI>) new BaseRequest().gsonParse(jsonObject.get("list"), new TypeToken<List<WIFI>>() {
+                List<WIFI> list = new BaseRequest().gsonParse(jsonObject.get("list"), new TypeToken<List<WIFI>>() {
                 }.getType());
                 if (list != null) {
                     boolean find = false;

@@ -294,7 +294,7 @@ public class BespeakAddActivity extends BaseActivity {
                 dismissProgressDialog();
                 if (httpRequestResponse.result && null != httpRequestResponse.data) {
                     // data中包含就诊卡列表list，以及addFlag（是否显示新增按钮）等标志
-                    CanRegnoCard canRegnoCard = (CanRegnoCard) new BaseRequest().gsonParse(httpRequestResponse.data, CanRegnoCard.class);
+                    CanRegnoCard canRegnoCard = new BaseRequest().gsonParse(httpRequestResponse.data, CanRegnoCard.class);
                     showSelectClinicCardDialog(canRegnoCard);
                 }
             }

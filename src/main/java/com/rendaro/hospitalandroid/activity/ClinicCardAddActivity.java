@@ -294,7 +294,7 @@ public class ClinicCardAddActivity extends BaseActivity implements AddNewBidCard
                 if(httpRequestResponse.result && httpRequestResponse.data != null){
                     JsonObject jsonObject = httpRequestResponse.data.getAsJsonObject();
                     if(jsonObject != null && jsonObject.has("list")){
-                        List<ClinicCard> list = (List<ClinicCard>) new BaseRequest().gsonParse(jsonObject.get("list").toString(), new TypeToken<List<ClinicCard>>(){}.getType());
+                        List<ClinicCard> list = new BaseRequest().gsonParse(jsonObject.get("list").toString(), new TypeToken<List<ClinicCard>>(){}.getType());
                         if(list != null){
                             showSelectClinicCardDialog(list);
                         }

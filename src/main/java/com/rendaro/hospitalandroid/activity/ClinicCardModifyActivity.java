@@ -284,7 +284,7 @@ public class ClinicCardModifyActivity extends BaseActivity implements AddNewBidC
 
 				// The page is filled only on a successful reply. On failure the fields stay blank.
 				if (httpRequestResponse.result) {
-					mClinicCard = (ClinicCard) new BaseRequest().gsonParse(httpRequestResponse.data,ClinicCard.class);
+					mClinicCard = new BaseRequest().gsonParse(httpRequestResponse.data,ClinicCard.class);
 					initData(mClinicCard);
 				}
 			}

@@ -203,7 +203,7 @@ public class DoctorExpertListActivity extends BaseActivity {
 				return;
 			}
 			
-			List<Doctor> list = (List<Doctor>) new BaseRequest().gsonParse(json.get("list").toString(), new TypeToken<List<Doctor>>(){}.getType());
+			List<Doctor> list = new BaseRequest().gsonParse(json.get("list").toString(), new TypeToken<List<Doctor>>(){}.getType());
 
 			// page advances only when rows arrive. Pulling up past the last page asks for the same
 			// page again.

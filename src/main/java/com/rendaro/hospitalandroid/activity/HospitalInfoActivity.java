@@ -116,7 +116,7 @@ public class HospitalInfoActivity extends BaseActivity {
 	public void onParseHttpResponse(HttpRequestResponse httpRequestResponse) {
 		super.onParseHttpResponse(httpRequestResponse);
 		if (httpRequestResponse.result && httpRequestResponse.data != null) {
-			HospitalDetail hospitalDetail = (HospitalDetail) new BaseRequest().gsonParse(
+			HospitalDetail hospitalDetail = new BaseRequest().gsonParse(
 					httpRequestResponse.data,
 					new TypeToken<HospitalDetail>() {
 					}.getType());

@@ -124,7 +124,7 @@ public class IllNessListActivity extends BaseActivity {
                         if (response.result && null != response.data) {
                             JsonObject data = response.data.getAsJsonObject();
                             if (null != data && data.has("list")) {
-                                List<ClinicCard> datas = (List<ClinicCard>) new BaseRequest().gsonParse(data.get("list"), new TypeToken<List<ClinicCard>>() {
+                                List<ClinicCard> datas = new BaseRequest().gsonParse(data.get("list"), new TypeToken<List<ClinicCard>>() {
                                 }.getType());
 
                                 if (null == datas || datas.isEmpty()) {
@@ -236,7 +236,7 @@ public class IllNessListActivity extends BaseActivity {
         if (response.result && null != response.data) {
             JsonObject data = response.data.getAsJsonObject();
             if (null != data && data.has("list")) {
-                List<IllNess> illNessList = (List<IllNess>) new BaseRequest().gsonParse(data.get("list"), new TypeToken<List<IllNess>>() {
+                List<IllNess> illNessList = new BaseRequest().gsonParse(data.get("list"), new TypeToken<List<IllNess>>() {
                 }.getType());
 
                 if (null != illNessList && !illNessList.isEmpty()) {

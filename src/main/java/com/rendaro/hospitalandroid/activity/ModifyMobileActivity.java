@@ -187,7 +187,7 @@ public class ModifyMobileActivity extends BaseActivity {
 					BaseRequest baseRequest = new BaseRequest();
 					// The list goes into the intent as a Serializable extra. That requires both
 					// the ArrayList and ClinicCard to be serializable.
-					clinicCardList = (ArrayList<ClinicCard>) baseRequest
+					clinicCardList = baseRequest
 							.gsonParse(jsonObject.get("list"), type);
 					// If there is no "list" key, no extra is added, and step two treats that as an
 					// empty list.

@@ -67,7 +67,7 @@ public class MyBespeakDetailActivity extends BaseActivity {
         super.onParseHttpResponse(httpRequestResponse);
         if (httpRequestResponse.result && httpRequestResponse.data != null) {
             BaseRequest baseRequest = new BaseRequest();
-            MyBespeak myBespeak = (MyBespeak) baseRequest.gsonParse(httpRequestResponse.data, new TypeToken<MyBespeak>() {}.getType());
+            MyBespeak myBespeak = baseRequest.gsonParse(httpRequestResponse.data, new TypeToken<MyBespeak>() {}.getType());
             // mMyBespeak is only replaced when an object came with the intent. Only then does
             // setResultIntent send one back.
             if (mMyBespeak != null) {

@@ -134,7 +134,7 @@ public class MyBespeakRegistrationListActivity extends BaseActivity implements
 							// A response without a list shows nothing at all; only an empty or
 							// unparsable list gets the toast.
 							if (data != null && data.has("list")) {
-								List<ClinicCard> result = (List<ClinicCard>) new BaseRequest()
+								List<ClinicCard> result = new BaseRequest()
 										.gsonParse(data.get("list"),
 												new TypeToken<List<ClinicCard>>() {
 												}.getType());

@@ -61,7 +61,7 @@ public class MyBillDetailActivity extends BaseActivity {
 
 		if (response.result && response.data != null) {
 
-			MyBill myBill = (MyBill) new BaseRequest().gsonParse(response.data,
+			MyBill myBill = new BaseRequest().gsonParse(response.data,
 					new TypeToken<MyBill>() {
 					}.getType());
 			// Only refresh the bill that gets handed back to the caller when one was passed in

@@ -90,7 +90,7 @@ public class MyBillListActivity extends BaseActivity {
 		if (httpRequestResponse.result && httpRequestResponse.data != null) {
 			JsonObject jsonObject = httpRequestResponse.data.getAsJsonObject();
 			if (jsonObject != null && jsonObject.has("list")) {
-				List<MyBill> list = (List<MyBill>) new BaseRequest().gsonParse(jsonObject.get("list").toString(), new TypeToken<List<MyBill>>() {}.getType());
+				List<MyBill> list = new BaseRequest().gsonParse(jsonObject.get("list").toString(), new TypeToken<List<MyBill>>() {}.getType());
 				// page advances only when a non-empty page arrives. An empty or failed page is
 				// requested again on the next pull-up.
 				if(list != null && !list.isEmpty()) {

@@ -58,7 +58,7 @@ public class MyRegistrationDetailActivity extends BaseActivity {
     public void onParseHttpResponse(HttpRequestResponse httpRequestResponse) {
 		super.onParseHttpResponse(httpRequestResponse);
         if (httpRequestResponse.result && httpRequestResponse.data != null) {
-			MyRegistration myRegistration = (MyRegistration) new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<MyRegistration>() {}.getType());
+			MyRegistration myRegistration = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<MyRegistration>() {}.getType());
             // The field is replaced only if the caller supplied an object. This keeps it null when
             // there is nothing to return.
             if (mMyRegistration != null) {

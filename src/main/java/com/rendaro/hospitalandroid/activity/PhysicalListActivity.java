@@ -166,7 +166,7 @@ public class PhysicalListActivity extends BaseActivity {
         if(httpRequestResponse.result && httpRequestResponse.data != null) {
             JsonObject objectPhysical = httpRequestResponse.data.getAsJsonObject();
             if(objectPhysical != null && objectPhysical.has("list")) {
-                List<Physical> physical = (List<Physical>) new BaseRequest().gsonParse(objectPhysical.get("list"), new TypeToken<List<Physical>>() {
+                List<Physical> physical = new BaseRequest().gsonParse(objectPhysical.get("list"), new TypeToken<List<Physical>>() {
                 }.getType());
                 if (physical != null && !physical.isEmpty()) {
                     LOG.d(TAG, physical.size() + "");

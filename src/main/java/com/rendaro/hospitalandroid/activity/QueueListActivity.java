@@ -98,7 +98,7 @@ public class QueueListActivity extends BaseActivity {
         if(httpRequestResponse.result && httpRequestResponse.data != null) {
             JsonObject objectQueue = httpRequestResponse.data.getAsJsonObject();
             if(objectQueue != null && objectQueue.has("list")) {
-                List<Queue> queue = (List<Queue>) new BaseRequest().gsonParse(objectQueue.get("list"), new TypeToken<List<Queue>>(){}.getType());
+                List<Queue> queue = new BaseRequest().gsonParse(objectQueue.get("list"), new TypeToken<List<Queue>>(){}.getType());
                 if(queue != null && !queue.isEmpty()) {
                     LOG.d(TAG, queue.size() + "");
                     mList.addAll(queue);

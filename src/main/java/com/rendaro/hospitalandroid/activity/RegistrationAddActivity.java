@@ -180,7 +180,7 @@ public class RegistrationAddActivity extends BaseActivity {
     private void doRegFirst(HttpRequestResponse httpRequestResponse) {
         // Handles a new registration. The fee is compared as text, so only "0" and "0.00" count as
         // free. "0.0" would go to payment.
-        ApplyRegnoResult applyRegnoResult = (ApplyRegnoResult) new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<ApplyRegnoResult>() {
+        ApplyRegnoResult applyRegnoResult = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<ApplyRegnoResult>() {
         }.getType());
         String regnoId = applyRegnoResult.regnoId;
         String serialNum = applyRegnoResult.serialNum;
@@ -207,7 +207,7 @@ public class RegistrationAddActivity extends BaseActivity {
      */
     private void doRegRepeat(HttpRequestResponse httpRequestResponse) {
         String message = httpRequestResponse.error;
-        ApplyRegnoResult applyRegnoResult = (ApplyRegnoResult) new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<ApplyRegnoResult>() {
+        ApplyRegnoResult applyRegnoResult = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<ApplyRegnoResult>() {
         }.getType());
         final String finalRegnoId = applyRegnoResult.regnoId;
         final String finalSerialNum = applyRegnoResult.serialNum;
@@ -245,7 +245,7 @@ public class RegistrationAddActivity extends BaseActivity {
      */
     private void doBes2RegRepeat(HttpRequestResponse httpRequestResponse) {
         String message = httpRequestResponse.error;
-        ApplyRegnoResult applyRegnoResult = (ApplyRegnoResult) new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<ApplyRegnoResult>() {
+        ApplyRegnoResult applyRegnoResult = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<ApplyRegnoResult>() {
         }.getType());
         String regnoId = applyRegnoResult.regnoId;
         final String finalSerialNum = applyRegnoResult.serialNum;
@@ -403,7 +403,7 @@ public class RegistrationAddActivity extends BaseActivity {
             public void onParseHttpResponse(HttpRequestResponse httpRequestResponse) {
                 dismissProgressDialog();
                 if (httpRequestResponse.result && (httpRequestResponse.data != null)) {
-                    CanRegnoCard canRegnoCard = (CanRegnoCard) new BaseRequest().gsonParse(httpRequestResponse.data.toString(),
+                    CanRegnoCard canRegnoCard = new BaseRequest().gsonParse(httpRequestResponse.data.toString(),
                             CanRegnoCard.class);
                     showSelectClinicCardDialog(canRegnoCard);
                 }

@@ -126,7 +126,7 @@ public class ReportListActivity extends BaseActivity {
                                     if (jsonObject.has("list")) {
                                         Type type = new TypeToken<List<ClinicCard>>() {
                                         }.getType();
-                                        List<ClinicCard> list_clinic = (List<ClinicCard>) new BaseRequest().gsonParse(jsonObject.get("list"), type);
+                                        List<ClinicCard> list_clinic = new BaseRequest().gsonParse(jsonObject.get("list"), type);
                                         // A missing or empty card list only shows a toast, and no
                                         // dialog opens.
                                         if (list_clinic != null && !list_clinic.isEmpty()) {
@@ -253,7 +253,7 @@ public class ReportListActivity extends BaseActivity {
                 if (jsonObject.has("list")) {
                     Type type = new TypeToken<List<Report>>() {
                     }.getType();
-                    List<Report> list = (List<Report>) new BaseRequest().gsonParse(jsonObject.get("list"), type);
+                    List<Report> list = new BaseRequest().gsonParse(jsonObject.get("list"), type);
 
                     if (list != null && !list.isEmpty()) {
                         mList.addAll(list);

@@ -78,7 +78,7 @@ public class SelectHospitalActivity extends BaseActivity {
 			if (jsonObject.has("list")) {
 				Type type = new TypeToken<List<HospitalInformation>>() {
 				}.getType();
-				List<HospitalInformation> list = (List<HospitalInformation>) new BaseRequest().gsonParse(jsonObject.get("list"), type);
+				List<HospitalInformation> list = new BaseRequest().gsonParse(jsonObject.get("list"), type);
 				if (list != null && !list.isEmpty()) {
 					mList.addAll(list);
 					mAdapter.setData(mList);

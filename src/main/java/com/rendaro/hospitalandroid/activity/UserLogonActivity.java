@@ -102,7 +102,7 @@ public class UserLogonActivity extends BaseActivity implements OnParseHttpRespon
         if(httpRequestResponse.result) {
             // A success without data does nothing, and the screen stays open.
             if (httpRequestResponse.data != null) {
-                User user = (User) new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<User>() {
+                User user = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<User>() {
                 }.getType());
 
                 // Login state is stored before the WiFi step and finish(), which both run only

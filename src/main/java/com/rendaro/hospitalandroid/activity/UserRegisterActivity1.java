@@ -138,7 +138,7 @@ public class UserRegisterActivity1 extends BaseActivity {
                                 // A successful result without data is treated like a failure:
                                 // nothing is saved and the user stays on this screen.
                                 if (httpRequestResponse.result && httpRequestResponse.data != null) {
-                                    User userProfile = (User) new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<User>() {
+                                    User userProfile = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<User>() {
                                     }.getType());
                                     //保存登录信息
                                     SharedPreferencesHelper.putString("key_user_mobile", userProfile.mobile);

@@ -88,7 +88,7 @@ public class UserRegisterActivity2 extends BaseActivity {
                     dismissProgressDialog();
                     // Without data nothing is saved and the screen stays open.
                     if (httpRequestResponse.result && httpRequestResponse.data != null) {
-                        User userProfile = (User) new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<User>() {
+                        User userProfile = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<User>() {
                         }.getType());
                         //保存登录信息
                         SharedPreferencesHelper.putString("key_user_mobile", userProfile.mobile);

@@ -81,7 +81,7 @@ public class UserResetPwdActivity1 extends BaseActivity {
         super.onParseHttpResponse(httpRequestResponse);
         if (httpRequestResponse.result) {
             if (httpRequestResponse.data != null) {
-                final User user = (User) new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<User>() {
+                final User user = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<User>() {
                 }.getType());
                 final Intent intent = new Intent(MyApplication.getContext(), UserResetPwdActivity2.class);
                 intent.putExtra("mobile", user.mobile);

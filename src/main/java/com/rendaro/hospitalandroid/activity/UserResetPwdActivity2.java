@@ -91,7 +91,7 @@ public class UserResetPwdActivity2 extends BaseActivity {
                     // The raw cast to ArrayList lets the list go through putExtra as Serializable.
                     // When data or list is absent the extra is not set, so step 3 has to cope with
                     // it missing.
-                    final ArrayList<ClinicCard> clinicCardList = (ArrayList) new BaseRequest().gsonParse(data.get("list"), new TypeToken<List<ClinicCard>>() {
+                    final ArrayList<ClinicCard> clinicCardList = new BaseRequest().gsonParse(data.get("list"), new TypeToken<List<ClinicCard>>() {
                     }.getType());
                     intent.putExtra("clinicCardList", clinicCardList);
                 }

@@ -196,7 +196,7 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
             if (httpRequestResponse.data != null && httpRequestResponse.data.isJsonObject()) {
                 // The header click handlers read this field, so it stays null until this response
                 // arrives.
-                mRetinueAnswerDetail = (RetinueAnswerDetail) new BaseRequest().gsonParse(httpRequestResponse.data, RetinueAnswerDetail.class);
+                mRetinueAnswerDetail = new BaseRequest().gsonParse(httpRequestResponse.data, RetinueAnswerDetail.class);
                 initDetailData(mRetinueAnswerDetail);
                 getRetinueAnswerList();
             }
@@ -214,7 +214,7 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
                     if (httpRequestResponse.data.isJsonObject() && httpRequestResponse.data.getAsJsonObject().has("list")) {
                         JsonElement json = httpRequestResponse.data.getAsJsonObject().get("list");
                         if (json.isJsonArray()) {
-                            List<RetinueAnswerContent> list = (List) new BaseRequest().gsonParse(json,
+                            List<RetinueAnswerContent> list = new BaseRequest().gsonParse(json,
                                     new TypeToken<List<RetinueAnswerContent>>() {
                                     }.getType());
                             // Each fetch replaces the whole thread, so reloading after a send
