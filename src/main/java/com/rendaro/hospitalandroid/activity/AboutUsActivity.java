@@ -59,7 +59,7 @@ public class AboutUsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyApplication.getContext(), WebViewActivity.class);
-                intent.putExtra("from", 1000);
+                intent.putExtra("from", WebViewActivity.FROM_ABOUTUS);
                 AboutUsActivity.this.startActivity(intent);
             }
         });

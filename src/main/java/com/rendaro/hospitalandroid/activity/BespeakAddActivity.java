@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.rendaro.hospitalandroid.MyApplication;
 import com.rendaro.hospitalandroid.R;
+import com.rendaro.hospitalandroid.constants.Constants;
 import com.rendaro.hospitalandroid.data.CanRegnoCard;
 import com.rendaro.hospitalandroid.data.ClinicCard;
 import com.rendaro.hospitalandroid.data.HttpRequestResponse;
@@ -183,9 +184,8 @@ public class BespeakAddActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. The request code is not checked, so any OK result is treated
-        // as a card choice.
-        if (-1 == resultCode) {
+        // The request code is not checked, so any OK result is treated as a card choice.
+        if (RESULT_OK == resultCode) {
             String clinicCardName = data.getStringExtra("clinicCardName");
             String clinicCardNum = data.getStringExtra("clinicCardNum");
             if (!TextUtils.isEmpty(clinicCardName) && !TextUtils.isEmpty(clinicCardNum)) {
@@ -345,7 +345,7 @@ public class BespeakAddActivity extends BaseActivity {
                                 intent.putExtra("showSelectBtn", showSelectBtn);
                                 // The result comes back through onActivityResult, which reads
                                 // clinicCardName and clinicCardNum from the returned intent.
-                                startActivityForResult(intent, 1004);
+                                startActivityForResult(intent, Constants.REQUEST_ADD_REGISTRATION);
                             } else if (choices.length - 1 == which) {
                                 // 取消
                                 mDialog.dismiss();

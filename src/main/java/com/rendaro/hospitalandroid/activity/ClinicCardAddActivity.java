@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rendaro.hospitalandroid.MyApplication;
 import com.rendaro.hospitalandroid.R;
+import com.rendaro.hospitalandroid.constants.Constants;
 import com.rendaro.hospitalandroid.data.ClinicCard;
 import com.rendaro.hospitalandroid.data.HospitalInformation;
 import com.rendaro.hospitalandroid.data.HttpRequestResponse;
@@ -482,16 +483,16 @@ public class ClinicCardAddActivity extends BaseActivity implements AddNewBidCard
         tempAddNewBidCardHelper = addNewBidCardHelper;
         Intent intent = new Intent(this, SelectHospitalActivity.class);
         // request code for the hospital selection
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, Constants.REQUEST_HOSPITAL_INFORMATION);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // 1005 must match the request code used in selectHospital. The selected hospital comes
+            // The request code must match the one used in selectHospital. The selected hospital comes
             // back as a Serializable under "object".
-            if (requestCode == 1005) {
+            if (requestCode == Constants.REQUEST_HOSPITAL_INFORMATION) {
                 HospitalInformation hospitalInformation = (HospitalInformation)data.getSerializableExtra("object");
                 tempAddNewBidCardHelper.setHospitalId(hospitalInformation.getHospitalId());
                 tempAddNewBidCardHelper.setHospitalName(hospitalInformation.getHospitalName());

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.rendaro.hospitalandroid.MyApplication;
 import com.rendaro.hospitalandroid.R;
+import com.rendaro.hospitalandroid.constants.Constants;
 import com.rendaro.hospitalandroid.data.ClinicCard;
 import com.rendaro.hospitalandroid.data.ClinicCardBidCard;
 import com.rendaro.hospitalandroid.data.HospitalInformation;
@@ -610,15 +611,15 @@ public class ClinicCardModifyActivity extends BaseActivity implements AddNewBidC
 		// Holds the helper that asked, so the hospital picked in onActivityResult is applied to
 		// it.
 		tempAddNewBidCardHelper = addNewBidCardHelper;
-		startActivityForResult(new Intent(this, SelectHospitalActivity.class), 1005);
+		startActivityForResult(new Intent(this, SelectHospitalActivity.class), Constants.REQUEST_HOSPITAL_INFORMATION);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1005 matches the one sent by selectHospital. A hospital already bound among
+		// The request code matches the one sent by selectHospital. A hospital already bound among
 		// the loaded cards is rejected, and the pending helper is left unchanged.
-		if (resultCode == RESULT_OK && requestCode == 1005) {
+		if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_HOSPITAL_INFORMATION) {
 			HospitalInformation hospitalInformation = (HospitalInformation) data.getSerializableExtra("object");
 			boolean hasBinded = false;
 			for (ClinicCardBidCard bidCard : mBidCardOldList) {

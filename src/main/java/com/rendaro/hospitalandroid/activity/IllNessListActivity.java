@@ -161,7 +161,7 @@ public class IllNessListActivity extends BaseActivity {
                 LOG.d(TAG, String.valueOf(mList.get(position - 1).toString()));
                 IllNess illNess = mList.get(position - 1);
                 Intent intent = new Intent(IllNessListActivity.this, WebViewActivity.class);
-                intent.putExtra("from", 1001);
+                intent.putExtra("from", WebViewActivity.FROM_ILLNESS);
                 intent.putExtra("id", illNess.getId());
                 startActivity(intent);
             }

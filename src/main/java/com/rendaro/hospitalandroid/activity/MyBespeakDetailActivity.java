@@ -144,7 +144,7 @@ public class MyBespeakDetailActivity extends BaseActivity {
                     if (myBespeak.fee.equals("0.00")) {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("orderId", myBespeak.orderId);
-                        map.put("bizType", "4");
+                        map.put("bizType", MoneyPayActivity.BIZTYPE_BESPEAK_TO_REGISTRATION);
 
                         doHttpSubmit("/api/regno/regnoSuccess/v2.01", map, new OnParseHttpResponse() {
                             @Override
@@ -167,7 +167,7 @@ public class MyBespeakDetailActivity extends BaseActivity {
                     }
                     else {
                         MoneyPayActivity.startActivity(MyBespeakDetailActivity.this, myBespeak.id, myBespeak.id,
-                                myBespeak.serialNum, myBespeak.orderId, "3", "4");
+                                myBespeak.serialNum, myBespeak.orderId, MoneyPayActivity.PAYTYPE_KUAIQIAN, MoneyPayActivity.BIZTYPE_BESPEAK_TO_REGISTRATION);
                     }
                 }
             });
@@ -264,7 +264,7 @@ public class MyBespeakDetailActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("object", mMyBespeak);
             // -1 is RESULT_OK. Nothing is returned when no object came with the intent.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
     }
 }

@@ -124,7 +124,7 @@ public class MyBillDetailActivity extends BaseActivity {
 						MoneyPayActivity.startActivity(
 								MyBillDetailActivity.this, myBill.id,
 								myBill.id, myBill.serialNum, myBill.orderId,
-								"3","1");
+								MoneyPayActivity.PAYTYPE_KUAIQIAN, MoneyPayActivity.BIZTYPE_REGISTRATION);
 					}
 				}
 			});

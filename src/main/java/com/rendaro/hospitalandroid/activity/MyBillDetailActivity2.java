@@ -136,7 +136,7 @@ public class MyBillDetailActivity2 extends BaseActivity {
 						MoneyPayActivity.startActivity(
 								MyBillDetailActivity2.this, myBill.id,
 								myBill.id, myBill.serialNum, myBill.orderId,
-								"3",myBill.bizType);
+								MoneyPayActivity.PAYTYPE_KUAIQIAN, myBill.bizType);
 					}
 				}
 			});

@@ -153,7 +153,7 @@ public class MyBillListActivity extends BaseActivity {
 					// bizType "1" and "4" open MyBillDetailActivity, and every other non-empty
 					// value opens MyBillDetailActivity2. An empty bizType makes the click do
 					// nothing.
-					if (bizType.equals("1") || bizType.equals("4")) {
+					if (bizType.equals(MoneyPayActivity.BIZTYPE_REGISTRATION) || bizType.equals(MoneyPayActivity.BIZTYPE_BESPEAK_TO_REGISTRATION)) {
 						intent = new Intent(MyApplication.getContext(), MyBillDetailActivity.class);
 					} else {
 						intent = new Intent(MyApplication.getContext(), MyBillDetailActivity2.class);

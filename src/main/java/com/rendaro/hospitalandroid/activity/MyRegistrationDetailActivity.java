@@ -134,7 +134,7 @@ public class MyRegistrationDetailActivity extends BaseActivity {
 			btnSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MoneyPayActivity.startActivity(MyRegistrationDetailActivity.this, myRegistration.billId, myRegistration.id, myRegistration.serialNum, myRegistration.orderId, "3", "1");
+					MoneyPayActivity.startActivity(MyRegistrationDetailActivity.this, myRegistration.billId, myRegistration.id, myRegistration.serialNum, myRegistration.orderId, MoneyPayActivity.PAYTYPE_KUAIQIAN, MoneyPayActivity.BIZTYPE_REGISTRATION);
 				}
 			});
 		} else if(myRegistration.registerStatus.equals("2")) {
@@ -225,7 +225,7 @@ public class MyRegistrationDetailActivity extends BaseActivity {
 			intent.putExtra("object", mMyRegistration);
 			// Code 0 equals RESULT_CANCELED, so a caller must check the "object" extra, not the
 			// result code.
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 		}
 	}
 }

@@ -94,7 +94,7 @@ public class PhysicalListActivity extends BaseActivity {
                 LOG.d(TAG, mList.get(position - 1).toString());
                 Physical item = mList.get(position - 1);
                 Intent intentm = new Intent(PhysicalListActivity.this, WebViewActivity.class);
-                intentm.putExtra("from", 1004);
+                intentm.putExtra("from", WebViewActivity.FROM_PHYSICAL);
                 intentm.putExtra("id", item.getId());
                 startActivity(intentm);
             }

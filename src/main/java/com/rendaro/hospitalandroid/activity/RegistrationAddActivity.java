@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.rendaro.hospitalandroid.MyApplication;
 import com.rendaro.hospitalandroid.R;
+import com.rendaro.hospitalandroid.constants.Constants;
 import com.rendaro.hospitalandroid.data.CanRegnoCard;
 import com.rendaro.hospitalandroid.data.ClinicCard;
 import com.rendaro.hospitalandroid.data.HttpRequestResponse;
@@ -196,7 +197,7 @@ public class RegistrationAddActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else {
-            MoneyPayActivity.startActivity(RegistrationAddActivity.this, billId, regnoId, serialNum, orderId, "3", "1");
+            MoneyPayActivity.startActivity(RegistrationAddActivity.this, billId, regnoId, serialNum, orderId, MoneyPayActivity.PAYTYPE_KUAIQIAN, MoneyPayActivity.BIZTYPE_REGISTRATION);
             finish();
         }
     }
@@ -231,7 +232,7 @@ public class RegistrationAddActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    MoneyPayActivity.startActivity(RegistrationAddActivity.this, finalBillId, finalRegnoId, finalSerialNum, finalOrderId, "3", "1");
+                    MoneyPayActivity.startActivity(RegistrationAddActivity.this, finalBillId, finalRegnoId, finalSerialNum, finalOrderId, MoneyPayActivity.PAYTYPE_KUAIQIAN, MoneyPayActivity.BIZTYPE_REGISTRATION);
                     finish();
                 }
             }
@@ -266,7 +267,7 @@ public class RegistrationAddActivity extends BaseActivity {
                 if (finalFee.equals("0.00") || finalFee.equals("0")) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("orderId", finalOrderId);
-                    params.put("bizType", "4");
+                    params.put("bizType", MoneyPayActivity.BIZTYPE_BESPEAK_TO_REGISTRATION);
                     doHttpSubmit("/api/regno/regnoSuccess/v2.01", params, new OnParseHttpResponse() {
                         @Override
                         public void onParseHttpResponse(HttpRequestResponse httpRequestResponse) {
@@ -285,7 +286,7 @@ public class RegistrationAddActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    MoneyPayActivity.startActivity(RegistrationAddActivity.this, finalBillId, finalBespeakId, finalSerialNum, finalOrderId, "3", "4");
+                    MoneyPayActivity.startActivity(RegistrationAddActivity.this, finalBillId, finalBespeakId, finalSerialNum, finalOrderId, MoneyPayActivity.PAYTYPE_KUAIQIAN, MoneyPayActivity.BIZTYPE_BESPEAK_TO_REGISTRATION);
                     finish();
                 }
             }
@@ -456,7 +457,7 @@ public class RegistrationAddActivity extends BaseActivity {
                         intent.putExtra("from", "from_beapeak_registration");
                         intent.putExtra("showSelectBtn", showSelectBtn);
                         // The new card returns through onActivityResult.
-                        startActivityForResult(intent, 1004);
+                        startActivityForResult(intent, Constants.REQUEST_ADD_REGISTRATION);
                     } else if (ss.length-1 == which) {
                         mDialog.dismiss();
                     } else {

@@ -168,7 +168,7 @@ public class ReportListActivity extends BaseActivity {
                 LOG.d(TAG, mList.get(position - 1).toString());
                 Report report = mList.get(position - 1);
                 Intent intent = new Intent(ReportListActivity.this, WebViewActivity.class);
-                intent.putExtra("from", 1002);
+                intent.putExtra("from", WebViewActivity.FROM_REPORT);
                 intent.putExtra("id", report.getId());
                 startActivity(intent);
             }

@@ -137,7 +137,7 @@ public class SelectHospitalActivity extends BaseActivity {
 				Intent data = new Intent();
 				data.putExtra("object", hospitalInformation);
 				// 获取onActivityResult中的数据时判断请求是否成功
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 
 			}

@@ -81,8 +81,8 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
                         continue;
                     }
                     // 图片压缩
-                    Bitmap bitmap = ImageUtil.decodeSampledBitmapFromFile(sourcePath, 480, 960);
-                    boolean result = ImageUtil.compressImage(bitmap, compressedImagePath, 200, true);
+                    Bitmap bitmap = ImageUtil.decodeSampledBitmapFromFile(sourcePath, Constants.RESIZEBITMAP_WIDTH, Constants.RESIZEBITMAP_HEIGHT);
+                    boolean result = ImageUtil.compressImage(bitmap, compressedImagePath, Constants.PHOTO_MAX_SIZE, true);
                     if (result) {
                         mSmallPhotosList.add(compressedImagePath);
                     }
@@ -131,7 +131,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 只允许选择8张照片
-        Constants.MAX_SELECTION = 8;
+        Constants.MAX_SELECTION = Constants.MAX_SUPPORE_SELECTION;
         // The lists are created before super.onCreate so they already exist for anything the base
         // setup calls.
         mPhotosList = new ArrayList<>();
@@ -177,7 +177,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
      */
     protected void showUploadPhotoDialog() {
         // Below 8 real photos, not counting the placeholder.
-        if (mPhotosList.size() - 1 < 8) {
+        if (mPhotosList.size() - 1 < Constants.MAX_SUPPORE_SELECTION) {
             final String[] items = new String[]{"照相", "从相册中选择", "取消"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("相片选择");
             Dialog alertDialog = new AlertDialog.Builder(this).setTitle("选择照片")
@@ -190,16 +190,16 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
                                     // The file name must match the one onActivityResult rebuilds
                                     // from the same takephotoCount.
                                     intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getShootImagePath(String.valueOf(takephotoCount)))));
-                                    // Request codes 1003 (camera) and 1002 (picker) must match the
-                                    // cases in onActivityResult.
-                                    startActivityForResult(intentFromCapture, 1003);
+                                    // Request codes REQUEST_SHOOT_IMAGE (camera) and REQUEST_ALBUM
+                                    // (picker) must match the cases in onActivityResult.
+                                    startActivityForResult(intentFromCapture, Constants.REQUEST_SHOOT_IMAGE);
                                     break;
                                 case 1:
                                     // 进入照片选择界面
                                     Intent mIntent = new Intent(UploadWithPhotoBaseActivity.this, PhotoSelectActivity.class);
                                     // 单张照片选择
                                     mIntent.putExtra("single", mSingleSelect);
-                                    startActivityForResult(mIntent, 1002);
+                                    startActivityForResult(mIntent, Constants.REQUEST_ALBUM);
                                     break;
                             }
                         }
@@ -241,7 +241,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
             LocalPhotoItem localPhotoItem;
             switch (requestCode) {
                 // 照片选择
-                case 1002:
+                case Constants.REQUEST_ALBUM:
                     ArrayList<LocalPhotoItem> selectedPhotosList = PhotoSelectModel.getInstance().getSelectPhotoList(); //从PhotoSelectModel的单例中获取已经选择好的图片
                     LOG.d(getClass().getSimpleName(), selectedPhotosList.size()+ "");
                     // 添加到mPhotosList
@@ -250,7 +250,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
                     photoCount = mPhotosList.size() - 1;
                     LOG.d(getClass().getSimpleName(),"photoCount="+photoCount);
                     // 修改可选照片数量
-                    Constants.MAX_SELECTION = 8 - (mPhotosList.size() - 1);
+                    Constants.MAX_SELECTION = Constants.MAX_SUPPORE_SELECTION - (mPhotosList.size() - 1);
                     // 刷新列表
                     if (mAdapter != null) {
                         // The refresh is skipped entirely while no adapter is set, including
@@ -260,7 +260,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
                     }
                     break;
                 // 拍照返回
-                case 1003:
+                case Constants.REQUEST_SHOOT_IMAGE:
                     localPhotoItem = new LocalPhotoItem();
                     // 拍照后将生成照片添加到列表
                     localPhotoItem.mPath = getShootImagePath(String.valueOf(takephotoCount));
@@ -268,7 +268,7 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
                     // Inserted before the trailing placeholder so that it stays last.
                     mPhotosList.add(mPhotosList.size() - 1, localPhotoItem);
                     // 修改可选照片数量
-                    Constants.MAX_SELECTION = 8 - (mPhotosList.size() - 1);
+                    Constants.MAX_SELECTION = Constants.MAX_SUPPORE_SELECTION - (mPhotosList.size() - 1);
                     // 刷新列表
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();

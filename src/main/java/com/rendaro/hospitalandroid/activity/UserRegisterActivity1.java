@@ -91,7 +91,7 @@ public class UserRegisterActivity1 extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(MyApplication.getContext(), WebViewActivity.class);
-                intent.putExtra("from", 1003);
+                intent.putExtra("from", WebViewActivity.FROM_USERREGISTER);
                 startActivity(intent);
             }
         });

@@ -204,7 +204,7 @@ public class ApplyForRenitueActivity extends UploadWithPhotoBaseActivity impleme
         mAdapter.notifyDataSetChanged();
         // This is a shared static limit. For example, size 3 after a delete gives 8 - 2 = 6.
         // RetinueDetailActivity resets it to 8.
-        Constants.MAX_SELECTION = 8 - (mPhotosList.size()-1);
+        Constants.MAX_SELECTION = Constants.MAX_SUPPORE_SELECTION - (mPhotosList.size()-1);
         initPhotosLayout();
     }
 

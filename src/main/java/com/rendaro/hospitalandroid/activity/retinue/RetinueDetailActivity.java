@@ -177,7 +177,7 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
                 if (httpRequestResponse.data != null && httpRequestResponse.data.isJsonObject() && httpRequestResponse.data.getAsJsonObject().has("fileurl")) {
                     String images = httpRequestResponse.data.getAsJsonObject().get("fileurl").getAsString();
                     // This sends the uploaded URL as message type "2", with no text.
-                    doHttpSubmit("2", null, images);
+                    doHttpSubmit(Constants.MSGTYPE_IMAGE, null, images);
                 }
             }
         });
@@ -239,12 +239,12 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
         }
         Map<String, String> params = new HashMap<>();
 
-        if (msgType.equalsIgnoreCase("1")) { // 文字
+        if (msgType.equalsIgnoreCase(Constants.MSGTYPE_TEXT)) { // 文字
             if (TextUtils.isEmpty(content)) {
                 return;
             }
             params.put("content", content);
-        } else if (msgType.equalsIgnoreCase("2")) { // 图片
+        } else if (msgType.equalsIgnoreCase(Constants.MSGTYPE_IMAGE)) { // 图片
             if (TextUtils.isEmpty(images)) {
                 return;
             }
@@ -276,13 +276,13 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
             case R.id.tv_retinue_detail_addbutton:
                 // The shared limit is reset, and the list is reseeded with one bare LocalPhotoItem
                 // before every pick.
-                Constants.MAX_SELECTION = 8;
+                Constants.MAX_SELECTION = Constants.MAX_SUPPORE_SELECTION;
                 mPhotosList.clear();
                 mPhotosList.add(new LocalPhotoItem());
                 showUploadPhotoDialog();
                 break;
             case R.id.tv_retinue_detail_send:
-                doHttpSubmit("1", et_retinue_detail_sendtext.getEditableText().toString(), null);
+                doHttpSubmit(Constants.MSGTYPE_TEXT, et_retinue_detail_sendtext.getEditableText().toString(), null);
                 break;
             case R.id.layout_retinue_detail_result:
                 // The header rows open nothing until the detail has arrived.
@@ -293,7 +293,7 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
                 // The WebViewActivity page opens only when the record has an illness id.
                 if(!TextUtils.isEmpty(mRetinueAnswerDetail.getIllNessId())){
                     Intent intent = new Intent(this, WebViewActivity.class);
-                    intent.putExtra("from", 1001);
+                    intent.putExtra("from", WebViewActivity.FROM_ILLNESS);
                     intent.putExtra("id", mRetinueAnswerDetail.getIllNessId());
                     startActivity(intent);
                 }
@@ -316,12 +316,12 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result for request code 1002 or 1003 starts compression of
+        // Only a successful result from the album or the camera starts compression of
         // mPhotosList.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1002:
-                case 1003:
+                case Constants.REQUEST_ALBUM:
+                case Constants.REQUEST_SHOOT_IMAGE:
                     new CompressImageTask().execute(mPhotosList);
                     break;
             }
@@ -334,7 +334,7 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
         // Only an Enter key-down event sends. Editor actions with a null event return false, so
         // default handling still applies.
         if (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-            doHttpSubmit("1", v.getEditableText().toString(), null);
+            doHttpSubmit(Constants.MSGTYPE_TEXT, v.getEditableText().toString(), null);
             handle = true;
         }
         return handle;
