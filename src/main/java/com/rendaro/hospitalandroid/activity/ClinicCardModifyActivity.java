@@ -525,10 +525,10 @@ public class ClinicCardModifyActivity extends BaseActivity implements AddNewBidC
 		// button disabled.
 		boolean hasEditting =  mMobileEditStatus.isEditting() || mRelationshipEditStatus.isEditting() || mOldCardEditStatus.isEditting() || mNewCardEditStatus.isEditting();
 		boolean hasEditfinish =  mMobileEditStatus.isEditFinish() || mRelationshipEditStatus.isEditFinish() || mOldCardEditStatus.isEditFinish() || mNewCardEditStatus.isEditFinish();
-		boolean z = !hasEditting && hasEditfinish;
+		boolean canSubmit = !hasEditting && hasEditfinish;
 
-		mBtnSubmit.setClickable(z);
-		mBtnSubmit.setEnabled(z);
+		mBtnSubmit.setClickable(canSubmit);
+		mBtnSubmit.setEnabled(canSubmit);
 	}
 
 	public View createView4BidCardOld(final ClinicCardBidCard clinicCardBidCard) {

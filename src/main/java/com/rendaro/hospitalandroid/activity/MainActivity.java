@@ -44,17 +44,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private LinearLayout mTabLayoutShouye;
     private LinearLayout mTabLayoutXiaoxi;
-    private LinearLayout mTabLayout3;
+    private LinearLayout mTabLayoutSuizhen;
     private LinearLayout mTabLayoutGerenzhongxin;
 
     private ImageButton mTabBtnShouye;
     private ImageButton mTabBtnXiaoxi;
-    private ImageButton mTabBtn3;
+    private ImageButton mTabBtnSuizhen;
     private ImageButton mTabBtnGerenzhongxin;
 
     private TextView mTvBtnShouye;
     private TextView mTvBtnXiaoxi;
-    private TextView mTvBtn3;
+    private TextView mTvBtnSuizhen;
     private TextView mTvBtnGerenzhongxin;
 
     private String mCurrentDate;
@@ -72,17 +72,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void initViews(){
         mTabLayoutShouye = (LinearLayout) findViewById(R.id.layout_main_bottom_bar_tab1);
         mTabLayoutXiaoxi = (LinearLayout) findViewById(R.id.layout_main_bottom_bar_tab2);
-        mTabLayout3 = (LinearLayout) findViewById(R.id.layout_main_bottom_bar_tab3);
+        mTabLayoutSuizhen = (LinearLayout) findViewById(R.id.layout_main_bottom_bar_tab3);
         mTabLayoutGerenzhongxin = (LinearLayout) findViewById(R.id.layout_main_bottom_bar_tab4);
 
         mTabBtnShouye = (ImageButton) findViewById(R.id.btn_main_bottom_bar_tab1);
         mTabBtnXiaoxi = (ImageButton) findViewById(R.id.btn_main_bottom_bar_tab2);
-        mTabBtn3 = (ImageButton) findViewById(R.id.btn_main_bottom_bar_tab3);
+        mTabBtnSuizhen = (ImageButton) findViewById(R.id.btn_main_bottom_bar_tab3);
         mTabBtnGerenzhongxin = (ImageButton) findViewById(R.id.btn_main_bottom_bar_tab4);
 
         mTvBtnShouye = (TextView) findViewById(R.id.tv_main_bottom_bar_tab1);
         mTvBtnXiaoxi = (TextView) findViewById(R.id.tv_main_bottom_bar_tab2);
-        mTvBtn3 = (TextView) findViewById(R.id.tv_main_bottom_bar_tab3);
+        mTvBtnSuizhen = (TextView) findViewById(R.id.tv_main_bottom_bar_tab3);
         mTvBtnGerenzhongxin = (TextView) findViewById(R.id.tv_main_bottom_bar_tab4);
 
         mTab01 = new MainTab1Fragment();
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         mTabLayoutShouye.setOnClickListener(this);
         mTabLayoutXiaoxi.setOnClickListener(this);
-        mTabLayout3.setOnClickListener(this);
+        mTabLayoutSuizhen.setOnClickListener(this);
         mTabLayoutGerenzhongxin.setOnClickListener(this);
     }
 
@@ -168,11 +168,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             mTabBtnShouye.setImageResource(R.drawable.ico_shouye);
             mTabBtnXiaoxi.setImageResource(R.drawable.ico_xiaoxi);
-            mTabBtn3.setImageResource(R.drawable.ico_yuyue);
+            mTabBtnSuizhen.setImageResource(R.drawable.ico_yuyue);
             mTabBtnGerenzhongxin.setImageResource(R.drawable.ico_gerenzhongxin);
             mTvBtnShouye.setTextColor(getResources().getColor(R.color.white));
             mTvBtnXiaoxi.setTextColor(getResources().getColor(R.color.white));
-            mTvBtn3.setTextColor(getResources().getColor(R.color.white));
+            mTvBtnSuizhen.setTextColor(getResources().getColor(R.color.white));
             mTvBtnGerenzhongxin.setTextColor(getResources().getColor(R.color.white));
 
             switch (index){
@@ -185,8 +185,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mTvBtnXiaoxi.setTextColor(getResources().getColor(R.color.text_tab_selected));
                     break;
                 case 2:
-                    mTabBtn3.setImageResource(R.drawable.ico_yuyuedianji);
-                    mTvBtn3.setTextColor(getResources().getColor(R.color.text_tab_selected));
+                    mTabBtnSuizhen.setImageResource(R.drawable.ico_yuyuedianji);
+                    mTvBtnSuizhen.setTextColor(getResources().getColor(R.color.text_tab_selected));
                     break;
                 case 3:
                     mTabBtnGerenzhongxin.setImageResource(R.drawable.ico_gerenzhongxindianji);

@@ -84,7 +84,7 @@ public class ModifyMobileActivity extends BaseActivity {
 		mBtnGetSMSCode.setEnabled(false);
 		// The label is read before any countdown text replaces it, so the original wording can be
 		// restored at the end.
-		final String str = mBtnGetSMSCode.getText().toString();
+		final String defaultText = mBtnGetSMSCode.getText().toString();
 		// Count down 60 seconds on the button, then restore its text
 		new Thread() {
 			@Override
@@ -114,7 +114,7 @@ public class ModifyMobileActivity extends BaseActivity {
 					@Override
 					public void run() {
 						mBtnGetSMSCode.setEnabled(true);
-						mBtnGetSMSCode.setText(str);
+						mBtnGetSMSCode.setText(defaultText);
 					}
 				});
 			}

@@ -186,7 +186,7 @@ public class ModifyMobileActivity2 extends BaseActivity {
 
 	private void disableGetSmsCode() {
 		mBtnGetSMSCode.setEnabled(false);
-		final String str = mBtnGetSMSCode.getText().toString();
+		final String defaultText = mBtnGetSMSCode.getText().toString();
 		// Count down 60 seconds on the button, then restore its text
 		new Thread() {
 			@Override
@@ -211,7 +211,7 @@ public class ModifyMobileActivity2 extends BaseActivity {
 					@Override
 					public void run() {
 						mBtnGetSMSCode.setEnabled(true);
-						mBtnGetSMSCode.setText(str);
+						mBtnGetSMSCode.setText(defaultText);
 					}
 				});
 			}

@@ -171,7 +171,7 @@ public class MultiPicSelectorActivity extends BaseActivity implements View.OnCli
         	tag.imageView.setCenterIndicateIcon(0);
         	file=new File(tag.imageSrc);
         } else if (PhotoSelectModel.getInstance().getSelectPhotoList().size() < Constants.MAX_SELECTION) {
-        	AddSelectedImg(position);
+        	addSelectedImg(position);
             mListSelection.add(key);
             tag.imageView.setCenterIndicateBackground(getResources().getDrawable(R.drawable.black1));
         	tag.imageView.setCenterIndicateIcon(R.drawable.select_photo_checkmark_icon);
@@ -365,7 +365,7 @@ public class MultiPicSelectorActivity extends BaseActivity implements View.OnCli
         finish();
     }
     
-	private void AddSelectedImg(int position) {
+	private void addSelectedImg(int position) {
 		Cursor cursor = mCursor;
 		cursor.moveToPosition(position);
 		int idColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);

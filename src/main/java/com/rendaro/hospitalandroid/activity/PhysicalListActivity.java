@@ -47,7 +47,7 @@ public class PhysicalListActivity extends BaseActivity {
     private int page;///< 当前的页面记数
     private String mCachedFile;
 
-    private String mhospitalId = "";
+    private String mHospitalId = "";
     private TextView mTvNoData;
 
     @Override
@@ -55,7 +55,7 @@ public class PhysicalListActivity extends BaseActivity {
         setContentView(R.layout.activity_physical_list);
         super.onCreate(savedInstanceState);
 
-        mhospitalId = Util.formatString(getIntent().getStringExtra("hospitalid"));
+        mHospitalId = Util.formatString(getIntent().getStringExtra("hospitalid"));
 
         doHttpSubmit(true);
     }
@@ -93,10 +93,10 @@ public class PhysicalListActivity extends BaseActivity {
                 // The pull-to-refresh list has a header row, so list position 1 is mList index 0.
                 LOG.d(TAG, mList.get(position - 1).toString());
                 Physical item = mList.get(position - 1);
-                Intent intentm = new Intent(PhysicalListActivity.this, WebViewActivity.class);
-                intentm.putExtra("from", WebViewActivity.FROM_PHYSICAL);
-                intentm.putExtra("id", item.getId());
-                startActivity(intentm);
+                Intent intent = new Intent(PhysicalListActivity.this, WebViewActivity.class);
+                intent.putExtra("from", WebViewActivity.FROM_PHYSICAL);
+                intent.putExtra("id", item.getId());
+                startActivity(intent);
             }
         });
 
@@ -118,7 +118,7 @@ public class PhysicalListActivity extends BaseActivity {
 
     private void doHttpSubmit(boolean isClear) {
         // The cache is kept per hospital, so one hospital's reports are never shown for another.
-        mCachedFile = StorageHelper.getCachedFilePath("cached_physicallist_" + mhospitalId);
+        mCachedFile = StorageHelper.getCachedFilePath("cached_physicallist_" + mHospitalId);
         // When offline, the cached first page is shown only if nothing is listed yet. Later pulls
         // just stop the refresh indicator.
         if (!NetworkHelper.isNetworkConnected(MyApplication.getContext())) {
@@ -155,7 +155,7 @@ public class PhysicalListActivity extends BaseActivity {
         params.put("p", page + 1 + "");
         // Ten records per page.
         params.put("pageSize", String.valueOf(10));
-        params.put("hospitalid",mhospitalId);
+        params.put("hospitalid",mHospitalId);
         doHttpSubmit("/api/physical/getPhysicalList/v2.01", params, this);
     }
 

@@ -427,7 +427,7 @@ public class RegistrationAddActivity extends BaseActivity {
 
     private void showSelectClinicCardDialog(CanRegnoCard canRegnoCard) {
         final List<ClinicCard> list = canRegnoCard.getList();
-        String[] items;
+        final String[] items;
         // Both flags are sent as strings, and only the exact text "true" enables them.
         final boolean showAddButton = canRegnoCard.getAddFlag().equals("true");
         final boolean showSelectBtn = canRegnoCard.getGetNoRegnoCardListFlag().equals("true");
@@ -448,7 +448,6 @@ public class RegistrationAddActivity extends BaseActivity {
                 }
             }
             items[items.length-1] = "取消";
-            final String[] ss = items;
             mDialog = new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -458,7 +457,7 @@ public class RegistrationAddActivity extends BaseActivity {
                         intent.putExtra("showSelectBtn", showSelectBtn);
                         // The new card returns through onActivityResult.
                         startActivityForResult(intent, Constants.REQUEST_ADD_REGISTRATION);
-                    } else if (ss.length-1 == which) {
+                    } else if (items.length-1 == which) {
                         mDialog.dismiss();
                     } else {
                         // The add option shifts the cards down by one. For example, with two cards

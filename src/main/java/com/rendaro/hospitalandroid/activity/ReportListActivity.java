@@ -126,11 +126,11 @@ public class ReportListActivity extends BaseActivity {
                                     if (jsonObject.has("list")) {
                                         Type type = new TypeToken<List<ClinicCard>>() {
                                         }.getType();
-                                        List<ClinicCard> list_clinic = new BaseRequest().gsonParse(jsonObject.get("list"), type);
+                                        List<ClinicCard> clinicCards = new BaseRequest().gsonParse(jsonObject.get("list"), type);
                                         // A missing or empty card list only shows a toast, and no
                                         // dialog opens.
-                                        if (list_clinic != null && !list_clinic.isEmpty()) {
-                                            showSectionsDialog(list_clinic);
+                                        if (clinicCards != null && !clinicCards.isEmpty()) {
+                                            showSectionsDialog(clinicCards);
                                         } else {
                                             Toast.makeText(MyApplication.getContext(),
                                                     "尚未添加就诊人", Toast.LENGTH_SHORT).show();
@@ -203,11 +203,11 @@ public class ReportListActivity extends BaseActivity {
         // filled does not add the cached rows a second time.
         if (!NetworkHelper.isNetworkConnected(MyApplication.getContext())) { //手机没网络先加载本地数据
             if (mList.isEmpty()) {
-                String str = FileHelper.file2String(mCachedFile);
-                if (!TextUtils.isEmpty(str)) {
+                String cachedString = FileHelper.file2String(mCachedFile);
+                if (!TextUtils.isEmpty(cachedString)) {
                     // Cached data goes through the same parser as a live response, so it also
                     // advances page to 1 and rewrites the cache with the same content.
-                    onParseHttpResponse(new BaseRequest().parseHttpRequestResponse(str));
+                    onParseHttpResponse(new BaseRequest().parseHttpRequestResponse(cachedString));
                 }
             }
             // The refresh indicator is reset after a short delay rather than directly inside the
@@ -298,15 +298,15 @@ public class ReportListActivity extends BaseActivity {
 
     /**
      * The dialog rows are "全部" at index 0, then the cards, then "取消" last. With 3 cards there are
-     * 5 rows: rows 1 to 3 map to list_clinic.get(which - 1) and row 4 cancels.
+     * 5 rows: rows 1 to 3 map to clinicCards.get(which - 1) and row 4 cancels.
      */
-    private void showSectionsDialog(final List<ClinicCard> list_clinic) {
-        if (list_clinic != null) {
-            String[] items = new String[list_clinic.size() + 2];
+    private void showSectionsDialog(final List<ClinicCard> clinicCards) {
+        if (clinicCards != null) {
+            String[] items = new String[clinicCards.size() + 2];
             items[0] = "全部";
             int i;
-            for (i = 0; i < list_clinic.size(); i++) {
-                items[i + 1] = list_clinic.get(i).name;
+            for (i = 0; i < clinicCards.size(); i++) {
+                items[i + 1] = clinicCards.get(i).name;
             }
             items[i + 1] = "取消";
 
@@ -333,8 +333,8 @@ public class ReportListActivity extends BaseActivity {
                             } else if ((items.length - 1) == which) { // 取消
                                 mDialog.dismiss();
                             } else {
-                                defaultClinicName = list_clinic.get(which - 1).name;
-                                defaultClinicNum = list_clinic.get(which - 1).id;
+                                defaultClinicName = clinicCards.get(which - 1).name;
+                                defaultClinicNum = clinicCards.get(which - 1).id;
 
                                 SharedPreferencesHelper.putString(
                                         "default_clinicCard_name",

@@ -196,10 +196,10 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
                                     break;
                                 case 1:
                                     // 进入照片选择界面
-                                    Intent mIntent = new Intent(UploadWithPhotoBaseActivity.this, PhotoSelectActivity.class);
+                                    Intent intent = new Intent(UploadWithPhotoBaseActivity.this, PhotoSelectActivity.class);
                                     // 单张照片选择
-                                    mIntent.putExtra("single", mSingleSelect);
-                                    startActivityForResult(mIntent, Constants.REQUEST_ALBUM);
+                                    intent.putExtra("single", mSingleSelect);
+                                    startActivityForResult(intent, Constants.REQUEST_ALBUM);
                                     break;
                             }
                         }

@@ -69,11 +69,11 @@ public class UserResetPwdActivity3 extends BaseActivity {
     }
 
     private void initData() {
-        Serializable tmp = getIntent().getSerializableExtra("clinicCardList");
-        if (tmp == null){
+        Serializable object = getIntent().getSerializableExtra("clinicCardList");
+        if (object == null){
             clinicCardList = new ArrayList<>();
         }else {
-            clinicCardList = (ArrayList<ClinicCard>) tmp;
+            clinicCardList = (ArrayList<ClinicCard>) object;
             switch (clinicCardList.size()) {
                 case 2:
                     mLayoutIdcard2.setVisibility(View.VISIBLE);
@@ -119,9 +119,9 @@ public class UserResetPwdActivity3 extends BaseActivity {
     }
 
     @Override
-    public void onParseHttpResponse(HttpRequestResponse result) {
-        super.onParseHttpResponse(result);
-        if (result.result) {
+    public void onParseHttpResponse(HttpRequestResponse httpRequestResponse) {
+        super.onParseHttpResponse(httpRequestResponse);
+        if (httpRequestResponse.result) {
             Toast.makeText(MyApplication.getContext(),"密码修改成功",Toast.LENGTH_SHORT).show();
             finish();
         }

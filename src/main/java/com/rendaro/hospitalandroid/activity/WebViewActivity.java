@@ -218,7 +218,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void saveUrl(String url, final String savedFilePath) {
         // The app's one request queue, so no queue or thread is left behind per save.
-        RequestQueue mQueue = BaseRequest.getRequestQueue();
+        RequestQueue queue = BaseRequest.getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
@@ -234,6 +234,6 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        mQueue.add(stringRequest);
+        queue.add(stringRequest);
     }
 }

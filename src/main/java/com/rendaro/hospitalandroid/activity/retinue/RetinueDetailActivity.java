@@ -72,16 +72,16 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
     @Override
     protected void initViews() {
         // 添加随诊详情头
-        View mViewDetail = LayoutInflater.from(this).inflate(R.layout.listview_header_retinue_detail, null);
-        RelativeLayout layout_retinue_detail_result = (RelativeLayout) mViewDetail.findViewById(R.id.layout_retinue_detail_result);
-        RelativeLayout layout_retinue_detail_images = (RelativeLayout) mViewDetail.findViewById(R.id.layout_retinue_detail_images);
-        tv_retinue_detail_name = (TextView) mViewDetail.findViewById(R.id.tv_retinue_detail_name);
-        tv_retinue_detail_time = (TextView) mViewDetail.findViewById(R.id.tv_retinue_detail_time);
-        tv_retinue_detail_result = (TextView) mViewDetail.findViewById(R.id.tv_retinue_detail_result);
-        tv_retinue_detail_images = (TextView) mViewDetail.findViewById(R.id.tv_retinue_detail_images);
+        View viewDetail = LayoutInflater.from(this).inflate(R.layout.listview_header_retinue_detail, null);
+        RelativeLayout layout_retinue_detail_result = (RelativeLayout) viewDetail.findViewById(R.id.layout_retinue_detail_result);
+        RelativeLayout layout_retinue_detail_images = (RelativeLayout) viewDetail.findViewById(R.id.layout_retinue_detail_images);
+        tv_retinue_detail_name = (TextView) viewDetail.findViewById(R.id.tv_retinue_detail_name);
+        tv_retinue_detail_time = (TextView) viewDetail.findViewById(R.id.tv_retinue_detail_time);
+        tv_retinue_detail_result = (TextView) viewDetail.findViewById(R.id.tv_retinue_detail_result);
+        tv_retinue_detail_images = (TextView) viewDetail.findViewById(R.id.tv_retinue_detail_images);
 
         lv_retinue_detail_list = (ListView) findViewById(R.id.lv_retinue_detail_list);
-        lv_retinue_detail_list.addHeaderView(mViewDetail);
+        lv_retinue_detail_list.addHeaderView(viewDetail);
 
         et_retinue_detail_sendtext = (EditText) findViewById(R.id.et_retinue_detail_sendtext);
         et_retinue_detail_sendtext.setOnEditorActionListener(this);
@@ -305,9 +305,9 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
                 String photopath = mRetinueAnswerDetail.getImage();
                 // The photo screen opens only for a non-empty path containing "http".
                 if (!TextUtils.isEmpty(photopath) && photopath.contains("http")) {
-                    Intent mIntent = new Intent(this, RetinuePhotoActivity.class);
-                    mIntent.putExtra("photo", photopath);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(this, RetinuePhotoActivity.class);
+                    intent.putExtra("photo", photopath);
+                    startActivity(intent);
                 }
                 break;
         }
