@@ -108,9 +108,6 @@ public class IllNessListActivity extends BaseActivity {
         mBtnClinicCardNumName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> sections = new ArrayList<String>();
-                sections.add("全部");
-
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("p", "1");
                 params.put("pageSize", "100");
@@ -158,7 +155,7 @@ public class IllNessListActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                LOG.d(TAG, String.valueOf(mList.get(position - 1).toString()));
+                LOG.d(TAG, mList.get(position - 1).toString());
                 IllNess illNess = mList.get(position - 1);
                 Intent intent = new Intent(IllNessListActivity.this, WebViewActivity.class);
                 intent.putExtra("from", WebViewActivity.FROM_ILLNESS);

@@ -77,8 +77,6 @@ public class MoneyPayActivity extends BaseActivity {
 		String token = BaseRequest.getToken(time);
 		String sessionId = MyApplication.getSessionID();
 		
-		Util.formatString(getIntent().getStringExtra("id"));
-		Util.formatString(getIntent().getStringExtra("billId"));
 		String serialNum = Util.formatString(getIntent().getStringExtra("serialNum"));
 		String orderId = Util.formatString(getIntent().getStringExtra("orderId"));
 		String payType = Util.formatString(getIntent().getStringExtra("payType"));

@@ -113,10 +113,6 @@ public class MyBespeakRegistrationListActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				ArrayList<String> clinicList = new ArrayList<String>();
-
-				clinicList.add("全部");
-
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("p", "1");
 				map.put("pageSize", "100");
@@ -155,8 +151,8 @@ public class MyBespeakRegistrationListActivity extends BaseActivity implements
 		mLayoutTab1 = (LinearLayout) findViewById(R.id.layout_my_bespeak_registration_list_bespeak);
 		mLayoutTab2 = (LinearLayout) findViewById(R.id.layout_my_bespeak_registration_list_registration);
 
-		mViewDivider1 = (View) findViewById(R.id.view_my_bespeak_registration_list_bespeak_divider);
-		mViewDivider2 = (View) findViewById(R.id.view_my_bespeak_registration_list_registration_divider);
+		mViewDivider1 = findViewById(R.id.view_my_bespeak_registration_list_bespeak_divider);
+		mViewDivider2 = findViewById(R.id.view_my_bespeak_registration_list_registration_divider);
 
 		mTab1 = new MyBespeakListFragment();
 		mTab2 = new MyRegistrationListFragment();

@@ -73,7 +73,6 @@ public class PhotoSelectActivity extends BaseActivity implements  View.OnClickLi
     }
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override

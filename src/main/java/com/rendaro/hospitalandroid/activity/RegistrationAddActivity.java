@@ -188,7 +188,6 @@ public class RegistrationAddActivity extends BaseActivity {
         String billId = applyRegnoResult.billId;
         String orderId = applyRegnoResult.orderId;
         String fee = applyRegnoResult.fee;
-        String bespeakId = applyRegnoResult.bespeakId;
         // A free registration opens its detail page. A paid one goes to payment. Both finish this
         // screen so Back does not return to the filled form.
         if (fee.equals("0.00") || fee.equals("0")) {
@@ -215,7 +214,6 @@ public class RegistrationAddActivity extends BaseActivity {
         final String finalOrderId = applyRegnoResult.orderId;
         final String finalFee = applyRegnoResult.fee;
         final String finalBillId = applyRegnoResult.billId;
-        final String bespeakId = applyRegnoResult.bespeakId;
         mDialog = new AlertDialog.Builder(mContext).setTitle(message).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -248,7 +246,6 @@ public class RegistrationAddActivity extends BaseActivity {
         String message = httpRequestResponse.error;
         ApplyRegnoResult applyRegnoResult = new BaseRequest().gsonParse(httpRequestResponse.data, new TypeToken<ApplyRegnoResult>() {
         }.getType());
-        String regnoId = applyRegnoResult.regnoId;
         final String finalSerialNum = applyRegnoResult.serialNum;
         final String finalOrderId = applyRegnoResult.orderId;
         final String finalFee = applyRegnoResult.fee;

@@ -106,9 +106,6 @@ public class ReportListActivity extends BaseActivity {
                 if (!NetworkHelper.isNetworkConnected(MyApplication.getContext())) {
                     Toast.makeText(ReportListActivity.this, "网络不给力，请检查网络连接", Toast.LENGTH_SHORT).show();
                 } else {
-                    List<String> mNameList = new ArrayList<>();
-                    mNameList.add("全部");
-
                     Map<String, String> params = new HashMap<>();
                     // Cards are fetched as one page of at most 100, so any cards beyond that are
                     // never offered in the dialog.

@@ -179,7 +179,6 @@ public abstract class UploadWithPhotoBaseActivity extends BaseActivity {
         // Below 8 real photos, not counting the placeholder.
         if (mPhotosList.size() - 1 < Constants.MAX_SUPPORE_SELECTION) {
             final String[] items = new String[]{"照相", "从相册中选择", "取消"};
-            AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("相片选择");
             Dialog alertDialog = new AlertDialog.Builder(this).setTitle("选择照片")
                     .setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {

@@ -140,7 +140,6 @@ public class RetinueDetailActivity extends UploadWithPhotoBaseActivity implement
         } else {
             tv_retinue_detail_images.setText(tv_retinue_detail_images.getText() + "已上传");
         }
-        String doctorid = retinueAnswerDetail.getDoctorId();
         mRetinueDetailAdapter.setHeaderImgClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
