@@ -182,7 +182,7 @@ public class FindRetinueDoctorFragment extends BaseFragment implements
 			JsonObject jsonObject = httpRequestResponse.data.getAsJsonObject();
 			if(jsonObject != null){
 				if(jsonObject.has("list")){
-					List<FindRetinueDoctor> list = (List<FindRetinueDoctor>) new BaseRequest().gsonParse(jsonObject.get("list"),
+					List<FindRetinueDoctor> list = new BaseRequest().gsonParse(jsonObject.get("list"),
 							new TypeToken<List<FindRetinueDoctor>>() {}.getType());
 					// A null or empty parsed list adds nothing; the empty-state text then shows if
 					// mList is still empty.

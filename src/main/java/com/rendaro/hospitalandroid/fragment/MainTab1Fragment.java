@@ -292,7 +292,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                 dismissProgressDialog();
                 if (httpRequestResponse.data != null && httpRequestResponse.data.isJsonObject())
                 {
-                    HospitalInformation hospitalInformation = (HospitalInformation) new BaseRequest().gsonParse(httpRequestResponse.data, HospitalInformation.class);
+                    HospitalInformation hospitalInformation = new BaseRequest().gsonParse(httpRequestResponse.data, HospitalInformation.class);
                     LOG.d(TAG, hospitalInformation.getOperation());
                     // The refreshed details are applied only while a hospital is still selected,
                     // so a reply for an empty ID never fills the page.
@@ -470,7 +470,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                 {
                     if (jsonObject.has("list"))
                     {
-                        List<ImageURI> list = (List<ImageURI>) new BaseRequest().gsonParse(jsonObject.get("list").toString(), new TypeToken<List<ImageURI>>() {}.getType());
+                        List<ImageURI> list = new BaseRequest().gsonParse(jsonObject.get("list").toString(), new TypeToken<List<ImageURI>>() {}.getType());
                         if (list != null && !list.isEmpty())
                         {
                             // These are parallel arrays: index i pairs an image with its page URL,
@@ -526,7 +526,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                 if (httpRequestResponse.data != null && httpRequestResponse.data.isJsonObject())
                 {
                     //解析数据
-                    HospitalInformation hospitalInformation = (HospitalInformation) new BaseRequest().gsonParse(httpRequestResponse.data, HospitalInformation.class);
+                    HospitalInformation hospitalInformation = new BaseRequest().gsonParse(httpRequestResponse.data, HospitalInformation.class);
                     LOG.d(TAG, hospitalInformation.getHospitalName());
                     // The nearby hospital is applied only if none has been chosen in the meantime,
                     // so a late location reply never replaces the user's own choice.

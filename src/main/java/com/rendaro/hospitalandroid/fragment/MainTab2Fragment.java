@@ -215,7 +215,7 @@ public class MainTab2Fragment extends BaseFragment {
         if (httpRequestResponse.result && httpRequestResponse.data != null) {
             JsonObject jsonObject = httpRequestResponse.data.getAsJsonObject();
             if (jsonObject != null && jsonObject.has("list")) {
-                List<MyMessage> list = (List<MyMessage>) new BaseRequest().gsonParse(jsonObject.get("list"), new TypeToken<List<MyMessage>>() {
+                List<MyMessage> list = new BaseRequest().gsonParse(jsonObject.get("list"), new TypeToken<List<MyMessage>>() {
                 }.getType());
                 // An empty result leaves "page" unchanged, so the next pull-up asks for the same
                 // page again.

@@ -211,7 +211,7 @@ public class MainTab3Fragment extends BaseFragment implements OnParseHttpRespons
             JsonObject jsonObject = httpRequestResponse.data.getAsJsonObject();
             if (jsonObject.has("list")) {
                 // If the reply has no "list", the previous group list is kept.
-                mGroupList = (List<Section>) new BaseRequest().gsonParse(jsonObject.get("list"),
+                mGroupList = new BaseRequest().gsonParse(jsonObject.get("list"),
                         new TypeToken<List<Section>>() {
                         }.getType());
             }
@@ -246,7 +246,7 @@ public class MainTab3Fragment extends BaseFragment implements OnParseHttpRespons
                     if (httpRequestResponse.data != null) {
                         JsonObject jsonObject = httpRequestResponse.data.getAsJsonObject();
                         if (jsonObject != null && jsonObject.has("list")) {
-                            mChildList = (List<Section>) new BaseRequest().gsonParse(jsonObject.get("list"),
+                            mChildList = new BaseRequest().gsonParse(jsonObject.get("list"),
                                     new TypeToken<List<Section>>() {
                                     }.getType());
                             // 只有一个子科室时直接查询其门诊类别

@@ -180,7 +180,7 @@ public class MainTab4Fragment extends BaseFragment {
                 Type type = new TypeToken<User>() {
                 }.getType();
                 BaseRequest request = new BaseRequest();
-                User user = (User) request.gsonParse(httpRequestResponse.data, type);
+                User user = request.gsonParse(httpRequestResponse.data, type);
 
                 //保存用户信息
                 SharedPreferencesHelper.putString("key_user_mobile", user.mobile);

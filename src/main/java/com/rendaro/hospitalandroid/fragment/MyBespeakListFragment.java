@@ -243,7 +243,6 @@ public class MyBespeakListFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onParseHttpResponse(HttpRequestResponse httpRequestResponse) {
 		super.onParseHttpResponse(httpRequestResponse);
@@ -257,7 +256,7 @@ public class MyBespeakListFragment extends BaseFragment {
 						Type type = new TypeToken<List<MyBespeak>>() {
 						}.getType();
 						BaseRequest request = new BaseRequest();
-						List<MyBespeak> list = (List<MyBespeak>) request.gsonParse(jo.get("list"), type);
+						List<MyBespeak> list = request.gsonParse(jo.get("list"), type);
 						// An empty page leaves page unchanged, so the next pull-up asks for the
 						// same page again.
 						if (list != null && !list.isEmpty()) {

@@ -218,7 +218,7 @@ public class MyRegistrationListFragment extends BaseFragment {
 			if (httpRequestResponse.data != null) {
 				JsonObject object = httpRequestResponse.data.getAsJsonObject();
 				if (object != null && object.has("list")) {
-					List<MyRegistration> list = (List<MyRegistration>) new BaseRequest().gsonParse(object.get("list"),
+					List<MyRegistration> list = new BaseRequest().gsonParse(object.get("list"),
 							new TypeToken<List<MyRegistration>>() {}.getType());
 					if (list != null && !list.isEmpty()) {
 						mList.addAll(list);

@@ -102,7 +102,7 @@ public class RegistrationListFragment extends BaseFragment {
 			if (httpRequestResponse.data != null) {
 				JsonArray jsonArray = httpRequestResponse.data.getAsJsonArray();
 				if (jsonArray != null) {
-					mList = (List<Registration>) new BaseRequest().gsonParse(jsonArray,
+					mList = new BaseRequest().gsonParse(jsonArray,
 							new TypeToken<List<Registration>>() {}.getType());
 					mAdapter.setData(mList);
 					mAdapter.setDoctorId(mDoctorId);

@@ -148,7 +148,7 @@ public class RetinueDoctorFragment extends BaseFragment implements View.OnClickL
 			if (httpRequestResponse.data != null) {
 				JsonObject object = httpRequestResponse.data.getAsJsonObject();
 				if (object != null && object.has("list")) {
-					List<RetinueDoctor> list = (List<RetinueDoctor>) new BaseRequest().gsonParse(object.get("list"),
+					List<RetinueDoctor> list = new BaseRequest().gsonParse(object.get("list"),
 							new TypeToken<List<RetinueDoctor>>() {}.getType());
 					if (list != null && !list.isEmpty()) {
 						mList.addAll(list);
