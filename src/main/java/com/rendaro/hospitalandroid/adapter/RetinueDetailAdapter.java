@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.rendaro.hospitalandroid.MyApplication;
 import com.rendaro.hospitalandroid.R;
+import com.rendaro.hospitalandroid.constants.Constants;
 import com.rendaro.hospitalandroid.data.RetinueAnswerContent;
 import com.rendaro.hospitalandroid.helper.DialogHelper;
 import com.rendaro.hospitalandroid.net.BaseRequest;
@@ -69,10 +70,10 @@ public class RetinueDetailAdapter extends BaseAdapter {
         // item.getActorType() must not be null, or the string switch throws. "1" uses the left
         // chat layout and "2" the right.
         switch (item.getActorType()) {
-            case "1":
+            case Constants.DOCTOR:
                 v = layoutInflater.inflate(R.layout.item_retinue_detail_chatleft, parent, false);
                 break;
-            case "2":
+            case Constants.PATIENT:
                 v = layoutInflater.inflate(R.layout.item_retinue_detail_chatright, parent, false);
                 break;
 
@@ -92,14 +93,14 @@ public class RetinueDetailAdapter extends BaseAdapter {
 
         // The local head image is set first. For type "1" the network load below may then replace
         // it.
-        if (item.getActorType().equals("1")){
+        if (item.getActorType().equals(Constants.DOCTOR)){
             holder.iv_retinue_detail_userhead.setImageResource(R.drawable.ico_nanyisheng);
-        }else if (item.getActorType().equals("2")){
+        }else if (item.getActorType().equals(Constants.PATIENT)){
             holder.iv_retinue_detail_userhead.setImageResource(R.drawable.pic_man);
         }
 
         //加载头像
-        if ((item.getActorType().equals("1")) && !TextUtils.isEmpty(imagePath)){
+        if ((item.getActorType().equals(Constants.DOCTOR)) && !TextUtils.isEmpty(imagePath)){
             BaseRequest request = new BaseRequest();
             request.loadImageByVolley(MyApplication.getContext(), imagePath, holder.iv_retinue_detail_userhead, R.drawable.ico_nanyisheng, R.drawable.ico_nanyisheng);
         }

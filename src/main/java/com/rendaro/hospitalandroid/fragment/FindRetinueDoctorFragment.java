@@ -90,15 +90,15 @@ public class FindRetinueDoctorFragment extends BaseFragment implements
 				// and "5" open the detail screen. Any other code does nothing on tap.
 				switch (doctor.getStatus()) {
 				case "1":	// 申请随诊
-					Intent intent1 = new Intent(getActivity(), ApplyForRenitueActivity.class);
-					intent1.putExtra("doctorId", doctor.getDoctorId());
-		            intent1.putExtra("clinicCardNum", doctor.getClinicCardNum());
-		            intent1.putExtra("patientName", doctor.getPatientName());
-		            intent1.putExtra("hospitalName", doctor.getHospitalName());
-		            intent1.putExtra("sectionName", doctor.getSectionName());
-		            intent1.putExtra("doctorName", doctor.getDoctorName());
-		            intent1.putExtra("doctorLevel", doctor.getDoctorLevel());
-		            startActivity(intent1);
+					Intent applyIntent = new Intent(getActivity(), ApplyForRenitueActivity.class);
+					applyIntent.putExtra("doctorId", doctor.getDoctorId());
+		            applyIntent.putExtra("clinicCardNum", doctor.getClinicCardNum());
+		            applyIntent.putExtra("patientName", doctor.getPatientName());
+		            applyIntent.putExtra("hospitalName", doctor.getHospitalName());
+		            applyIntent.putExtra("sectionName", doctor.getSectionName());
+		            applyIntent.putExtra("doctorName", doctor.getDoctorName());
+		            applyIntent.putExtra("doctorLevel", doctor.getDoctorLevel());
+		            startActivity(applyIntent);
 					break;
 				case "2":
 					Toast.makeText(MyApplication.getContext(), "请耐心等待专家审核", Toast.LENGTH_SHORT).show();
@@ -108,12 +108,12 @@ public class FindRetinueDoctorFragment extends BaseFragment implements
 					break;
 				case "3":
 				case "5":
-					Intent intent2 = new Intent(getActivity(), RetinueDetailActivity.class);
-					intent2.putExtra("recId", doctor.getRecId());
-					intent2.putExtra("doctorImage", doctor.getDoctorImage());
-					intent2.putExtra("status", doctor.getStatus());
-					intent2.putExtra("statusCn", doctor.getStatusCn());
-					startActivity(intent2);
+					Intent detailIntent = new Intent(getActivity(), RetinueDetailActivity.class);
+					detailIntent.putExtra("recId", doctor.getRecId());
+					detailIntent.putExtra("doctorImage", doctor.getDoctorImage());
+					detailIntent.putExtra("status", doctor.getStatus());
+					detailIntent.putExtra("statusCn", doctor.getStatusCn());
+					startActivity(detailIntent);
 					break;
 				}
 			}

@@ -26,6 +26,7 @@ import com.rendaro.hospitalandroid.activity.QueueListActivity;
 import com.rendaro.hospitalandroid.activity.ReportListActivity;
 import com.rendaro.hospitalandroid.activity.SectionListActivity;
 import com.rendaro.hospitalandroid.activity.SelectHospitalActivity;
+import com.rendaro.hospitalandroid.constants.Constants;
 import com.rendaro.hospitalandroid.data.HospitalInformation;
 import com.rendaro.hospitalandroid.data.HttpRequestResponse;
 import com.rendaro.hospitalandroid.helper.LocationHelper;
@@ -75,9 +76,9 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
             @Override
             public void onClick(View v)
             {
-                // Both title views open the same picker with request code 1005. The result arrives
+                // Both title views open the same picker with the same request code. The result arrives
                 // in onActivityResult.
-                startActivityForResult(new Intent(getActivity(), SelectHospitalActivity.class), 1005);
+                startActivityForResult(new Intent(getActivity(), SelectHospitalActivity.class), Constants.REQUEST_HOSPITAL_INFORMATION);
             }
         });
         view.findViewById(R.id.layout_fragment_main_tab1_select_hospital).setOnClickListener(new View.OnClickListener()
@@ -85,7 +86,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
             @Override
             public void onClick(View v)
             {
-                startActivityForResult(new Intent(getActivity(), SelectHospitalActivity.class), 1005);
+                startActivityForResult(new Intent(getActivity(), SelectHospitalActivity.class), Constants.REQUEST_HOSPITAL_INFORMATION);
             }
         });
         view.findViewById(R.id.layout_fragment_main_tab1_section_choose).setOnClickListener(new View.OnClickListener()
@@ -262,12 +263,12 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
         // Today is formatted in the device's default time zone, so the day changes at local
         // midnight.
         mCurrentDate = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
-        String mVersionDate=SharedPreferencesHelper.getSharedPreferences().getString("version_check_date", "");
-        LOG.d(TAG, "version " +mCurrentDate +"==="+mVersionDate );
+        String versionDate=SharedPreferencesHelper.getSharedPreferences().getString("version_check_date", "");
+        LOG.d(TAG, "version " +mCurrentDate +"==="+versionDate );
         // The details are refreshed only when the stored check date differs from today, compared
         // as eight-digit year-month-day strings. A missing key yields "", which never equals
         // today, so it always triggers a refresh.
-        if(!mCurrentDate.equals(mVersionDate)){
+        if(!mCurrentDate.equals(versionDate)){
         doHttpGetHospitalInfo();
         }
         super.onResume();
@@ -303,7 +304,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                         // This override reads only the "object" extra, so the two codes passed
                         // here change nothing in how it applies the hospital; they reach only the
                         // superclass call.
-                        onActivityResult(Activity.RESULT_OK, 1005, intent);
+                        onActivityResult(Activity.RESULT_OK, Constants.REQUEST_HOSPITAL_INFORMATION, intent);
                     }
                 }
             }
@@ -534,7 +535,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                     {
                         Intent intent = new Intent();
                         intent.putExtra("object", hospitalInformation);
-                        onActivityResult(Activity.RESULT_OK, 1005, intent);
+                        onActivityResult(Activity.RESULT_OK, Constants.REQUEST_HOSPITAL_INFORMATION, intent);
                     }
                 }
             }
@@ -556,8 +557,8 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
             case BDLocation.TypeNetWorkLocation: //161
             case BDLocation.TypeOffLineLocation: //66
                 double longitude  =location.getLongitude();      //获取经度
-                double latiude  = location.getLatitude();            //获取纬度
-                LOG.d(TAG, "定位成功，纬度 ："+latiude+" , 经度 ："+longitude);
+                double latitude  = location.getLatitude();            //获取纬度
+                LOG.d(TAG, "定位成功，纬度 ："+latitude+" , 经度 ："+longitude);
                 if (mLocationHelper != null)
                 {
                     // Location is stopped before the lookup, so one successful fix leads to at
@@ -565,7 +566,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                     mLocationHelper.stop();
                 }
                 if(!isSelectHospital()) {
-                    doHttpGetNearbyHospital(String.valueOf(longitude),String.valueOf(latiude));
+                    doHttpGetNearbyHospital(String.valueOf(longitude),String.valueOf(latitude));
                 }
                 break;
             default:

@@ -87,8 +87,8 @@ public class MainTab2Fragment extends BaseFragment {
                 final MyMessage myMessage = mList.get(position - 1);
                 // Status "1" is changed to "2" only in the list in memory, so the row redraws as
                 // read. No request is sent here for it.
-                if (myMessage.readStatus.equalsIgnoreCase(String.valueOf(1))) {
-                    myMessage.readStatus = String.valueOf(2);
+                if (myMessage.readStatus.equalsIgnoreCase("1")) {
+                    myMessage.readStatus = "2";
                     mAdapter.notifyDataSetChanged();
                 }
                 String jumpType = myMessage.jumpType;
@@ -269,16 +269,16 @@ public class MainTab2Fragment extends BaseFragment {
         } else if (jumpType.equalsIgnoreCase("reportDetail")) {
             // 报告的详情页！
             resultIntent = new Intent(MyApplication.getContext(), WebViewActivity.class);
-            // The three WebViewActivity targets differ only by this "from" code: 1002, 1001 or
-            // 1004.
-            resultIntent.putExtra("from", 1002);
+            // The three WebViewActivity targets differ only by this "from" code: FROM_REPORT,
+            // FROM_ILLNESS or FROM_PHYSICAL.
+            resultIntent.putExtra("from", WebViewActivity.FROM_REPORT);
         } else if (jumpType.equalsIgnoreCase("illNessDetail")) {
             resultIntent = new Intent(MyApplication.getContext(), WebViewActivity.class);
-            resultIntent.putExtra("from", 1001);
+            resultIntent.putExtra("from", WebViewActivity.FROM_ILLNESS);
         } else if (jumpType.equalsIgnoreCase("physicalDetail")) {
             // 体检报告！
             resultIntent = new Intent(MyApplication.getContext(), WebViewActivity.class);
-            resultIntent.putExtra("from", 1004);
+            resultIntent.putExtra("from", WebViewActivity.FROM_PHYSICAL);
         } else if (jumpType.equalsIgnoreCase("billDetail")) {
             // 账单详情页！
             resultIntent = new Intent(MyApplication.getContext(), MyBillDetailActivity.class);

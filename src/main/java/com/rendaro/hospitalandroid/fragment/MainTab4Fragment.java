@@ -148,9 +148,8 @@ public class MainTab4Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyApplication.getContext(), WebViewActivity.class);
-                // WebViewActivity is launched with "from" = 1006. This value must match what that
-                // activity reads to choose its content.
-                intent.putExtra("from", 1006);
+                // WebViewActivity reads "from" to choose its content.
+                intent.putExtra("from", WebViewActivity.FROM_INSTRUCTION);
                 startActivity(intent);
             }
         });

@@ -86,10 +86,10 @@ public class MyRegistrationListFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				mMyRegistration = mList.get(position - 1);
-				Intent registrationDetailActivity = new Intent(MyApplication.getContext(), MyRegistrationDetailActivity.class);
-				registrationDetailActivity.putExtra("id", mMyRegistration.id);
-				registrationDetailActivity.putExtra("object", mMyRegistration);
-				startActivityForResult(registrationDetailActivity, 0);
+				Intent intent = new Intent(MyApplication.getContext(), MyRegistrationDetailActivity.class);
+				intent.putExtra("id", mMyRegistration.id);
+				intent.putExtra("object", mMyRegistration);
+				startActivityForResult(intent, 0);
 			}
         
         });

@@ -91,12 +91,12 @@ public class RetinueDoctorFragment extends BaseFragment implements View.OnClickL
 					break;
 				case "3":
 				case "5":
-					Intent retinueActivity = new Intent(getActivity(), RetinueDetailActivity.class);
-					retinueActivity.putExtra("recId", retinueDoctor.getRecId());
-					retinueActivity.putExtra("doctorImage", retinueDoctor.getDoctorImage());
-					retinueActivity.putExtra("status", retinueDoctor.getStatus());
-					retinueActivity.putExtra("statusCn", retinueDoctor.getStatusCn());
-					startActivity(retinueActivity);
+					Intent intent = new Intent(getActivity(), RetinueDetailActivity.class);
+					intent.putExtra("recId", retinueDoctor.getRecId());
+					intent.putExtra("doctorImage", retinueDoctor.getDoctorImage());
+					intent.putExtra("status", retinueDoctor.getStatus());
+					intent.putExtra("statusCn", retinueDoctor.getStatusCn());
+					startActivity(intent);
 					break;
 				default:
 					break;
@@ -176,8 +176,8 @@ public class RetinueDoctorFragment extends BaseFragment implements View.OnClickL
 			break;
 		case R.id.layout_retinuedoctor_saoyisao:
 			// 随诊医生二维码扫描
-			Intent i = new Intent(getActivity(), ScanQRcodeActivity.class);
-			startActivity(i);
+			Intent scanIntent = new Intent(getActivity(), ScanQRcodeActivity.class);
+			startActivity(scanIntent);
 			break;
 		default:
 			break;

@@ -25,12 +25,12 @@ public class LocalPhotoItem implements Parcelable {
 
 		@Override
 		public LocalPhotoItem createFromParcel(Parcel source) {
-			LocalPhotoItem mLocalPhotoItem = new LocalPhotoItem();
-			mLocalPhotoItem.mPath = source.readString();
-			mLocalPhotoItem.mId = source.readString();
+			LocalPhotoItem item = new LocalPhotoItem();
+			item.mPath = source.readString();
+			item.mId = source.readString();
 			// The parcelled value replaces the "k" default.
-			mLocalPhotoItem.mFrom = source.readString();
-			return mLocalPhotoItem;
+			item.mFrom = source.readString();
+			return item;
 		}
 	};
 
