@@ -90,7 +90,7 @@ public class MyApplication extends Application {
         SharedPreferencesHelper.putString(SharedPreferencesHelper.KEY_HOSPITALLOGO, hospitalLogo);
     }
 
-    public static String getOoperation() {
+    public static String getOperation() {
         return getString(SharedPreferencesHelper.KEY_OPERATION);
     }
 

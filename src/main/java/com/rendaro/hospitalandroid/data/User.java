@@ -23,6 +23,6 @@ public class User {
 	 * anything other than "2" falls back to "男".
 	 */
 	public static String getSexCn(String sex) {
-		return sex.equals("1") ? "男" : sex.equals("2") ? "女" : "男";
+		return sex.equals(SEX_MALE) ? "男" : sex.equals(SEX_FEMALE) ? "女" : "男";
 	}
 }

@@ -97,7 +97,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
 
                 // contains is a substring match, so a flag whose name contains another flag's name
                 // also enables that feature.
-                if (MyApplication.getOoperation().contains("yuyueguahao")) {
+                if (MyApplication.getOperation().contains("yuyueguahao")) {
                     startActivity(new Intent(getActivity(), SectionListActivity.class));
                 }else{
                     Toast.makeText(MyApplication.getContext(),"暂时未开通此功能", Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                     // failure ends the click at that step, with its own toast or none.
                     if (MyApplication.isUserLogon(true))
                     {
-                        if (MyApplication.getOoperation().contains("houzhenpaidui")) {
+                        if (MyApplication.getOperation().contains("houzhenpaidui")) {
                             Intent intent = new Intent(MyApplication.getContext(), QueueListActivity.class);
                             startActivity(intent);
                         }else{
@@ -156,7 +156,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                 {
                     if (MyApplication.isUserLogon(true))
                     {
-                        if (MyApplication.getOoperation().contains("jiaofei")) {
+                        if (MyApplication.getOperation().contains("jiaofei")) {
 
                         Intent intent = new Intent(MyApplication.getContext(), MyBillListActivity.class);
                         // The target screens receive the current hospital ID as "hospitalid".
@@ -184,7 +184,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                 {
                     if (MyApplication.isUserLogon(true))
                     {
-                        if (MyApplication.getOoperation().contains("yuyueguahao")) {
+                        if (MyApplication.getOperation().contains("yuyueguahao")) {
                             Intent intent = new Intent(MyApplication.getContext(), MyBespeakRegistrationListActivity.class);
                             // tab_index 0 opens the first tab of the registration list.
                             intent.putExtra("tab_index", 0);
@@ -212,7 +212,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                 {
                     if (MyApplication.isUserLogon(true))
                     {
-                        if (MyApplication.getOoperation().contains("dianzibingli")) {
+                        if (MyApplication.getOperation().contains("dianzibingli")) {
                             Intent intent = new Intent(MyApplication.getContext(), IllNessListActivity.class);
                             intent.putExtra("hospitalid", MyApplication.getHospitalID());
                             startActivity(intent);
@@ -238,7 +238,7 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                 {
                     if (MyApplication.isUserLogon(true))
                     {
-                        if (MyApplication.getOoperation().contains("huayanbaogao")) {
+                        if (MyApplication.getOperation().contains("huayanbaogao")) {
 
                         Intent intent = new Intent(MyApplication.getContext(), ReportListActivity.class);
                         intent.putExtra("hospitalid", MyApplication.getHospitalID());

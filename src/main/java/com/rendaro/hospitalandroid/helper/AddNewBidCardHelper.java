@@ -241,8 +241,8 @@ public class AddNewBidCardHelper implements View.OnClickListener {
         return clinicCardNum;
     }
 
-    public void setHospitalSelectable(boolean b) {
-        if (b) {
+    public void setHospitalSelectable(boolean selectable) {
+        if (selectable) {
             layoutHospitalName.setClickable(true);
             layoutHospitalName.setEnabled(true);
             // Registers this helper again as the row's click listener, so enabling the row also

@@ -336,11 +336,11 @@ public class CommanderHelper {
         @Override
         protected void onPostExecute(Boolean result) {
             // Runs on the main thread with the result of execSU2.
-            onExecListener.OnFinish(result);
+            onExecListener.onFinish(result);
         }
     }
 
     public interface OnExecListener{
-        void OnFinish(boolean result);
+        void onFinish(boolean result);
     }
 }

@@ -108,8 +108,8 @@ public class FileHelper {
 	}
 
 	public static String getCompressedImagePath(Context context, String originImagePath) {
-		String hashCode = originImagePath.hashCode() + ".jpg";
-		String distFilePath = StorageHelper.getImageCacheDirPath(context) + hashCode;
+		String fileName = originImagePath.hashCode() + ".jpg";
+		String distFilePath = StorageHelper.getImageCacheDirPath(context) + fileName;
 
 		return distFilePath;
 	}

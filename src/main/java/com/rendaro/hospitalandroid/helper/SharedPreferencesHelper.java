@@ -1,5 +1,6 @@
 package com.rendaro.hospitalandroid.helper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rendaro.hospitalandroid.MyApplication;
@@ -45,7 +46,7 @@ public class SharedPreferencesHelper {
 
     public static SharedPreferences getSharedPreferences() {
         if (mSharedPreferences == null) {
-            mSharedPreferences = MyApplication.getContext().getSharedPreferences(SHAREDPREFERENCE_NAME, 0);
+            mSharedPreferences = MyApplication.getContext().getSharedPreferences(SHAREDPREFERENCE_NAME, Context.MODE_PRIVATE);
         }
         return mSharedPreferences;
     }

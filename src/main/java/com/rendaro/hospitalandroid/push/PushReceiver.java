@@ -31,7 +31,7 @@ public class PushReceiver extends BroadcastReceiver {
                     String data = new String(payload);
                     LOG.d(TAG, "透传数据 "+data);
 
-                    PushMessage pushMessage = (PushMessage) new BaseRequest().gsonParse(data, new TypeToken<PushMessage>() {
+                    PushMessage pushMessage = new BaseRequest().gsonParse(data, new TypeToken<PushMessage>() {
                     }.getType());
 
                     String pushType = TextUtils.isEmpty(pushMessage.getExtInfo().type) ? "" : pushMessage.getExtInfo().type.trim();

@@ -54,7 +54,7 @@ public class HomeTest extends AppTestCase {
 
         click(home, R.id.layout_fragment_main_tab1_select_hospital);
         pickHospital(home, 1);
-        assertEquals("yuyueguahao", MyApplication.getOoperation());
+        assertEquals("yuyueguahao", MyApplication.getOperation());
         click(home, R.id.layout_fragment_main_tab1_tab3);
         started(UserLogonActivity.class);
         logIn(DEMO_MOBILE, DEMO_PASSWORD);
