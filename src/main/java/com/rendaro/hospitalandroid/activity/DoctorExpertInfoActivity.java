@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.rendaro.hospitalandroid.MyApplication;
 import com.rendaro.hospitalandroid.R;
+import com.rendaro.hospitalandroid.data.Doctor;
 import com.rendaro.hospitalandroid.fragment.DoctorInfoFragment;
 import com.rendaro.hospitalandroid.fragment.RegistrationListFragment;
 import com.rendaro.hospitalandroid.net.BaseRequest;
@@ -118,13 +119,13 @@ public class DoctorExpertInfoActivity extends BaseActivity implements View.OnCli
 
         ImageView imageView = (ImageView) findViewById(R.id.iv_doctor_expert_info_image);
 
-        // A photo URL wins. Otherwise sex "1" and "2" pick the default icons, and any other value
+        // A photo URL wins. Otherwise SEX_MALE and SEX_FEMALE pick the default icons, and any other value
         // keeps the layout's image.
         if (!TextUtils.isEmpty(image))
             new BaseRequest().loadImageByVolley(MyApplication.getContext(), image, imageView, R.drawable.ico_nanyisheng, R.drawable.ico_nanyisheng);
-        else if(sex.equals("1"))
+        else if(sex.equals(Doctor.SEX_MALE))
             imageView.setImageResource(R.drawable.ico_nanyisheng);
-        else if(sex.equals("2"))
+        else if(sex.equals(Doctor.SEX_FEMALE))
             imageView.setImageResource(R.drawable.ico_nvyisheng);
 
         ((TextView) findViewById(R.id.tv_doctor_expert_info_name)).setText(doctorName);

@@ -81,13 +81,13 @@ public class DoctorListAdapter extends BaseAdapter {
         // doctor's picture when the branches below set nothing.
         holder.imageView.setImageResource(R.drawable.ico_nanyisheng);
         // A non-empty image URL is loaded with ico_nanyisheng as both placeholder and error image.
-        // Otherwise sex "1" gets ico_nanyisheng and "2" gets ico_nvyisheng. Any other value keeps
+        // Otherwise SEX_MALE gets ico_nanyisheng and SEX_FEMALE gets ico_nvyisheng. Any other value keeps
         // the default. In that case sex must not be null.
         if(!TextUtils.isEmpty(doctor.image)){
             new BaseRequest().loadImageByVolley(MyApplication.getContext(), doctor.image, holder.imageView ,R.drawable.ico_nanyisheng,R.drawable.ico_nanyisheng);
-        }else if(doctor.sex.equals("1"))
+        }else if(doctor.sex.equals(Doctor.SEX_MALE))
             holder.imageView.setImageResource(R.drawable.ico_nanyisheng);
-        else if(doctor.sex.equals("2"))
+        else if(doctor.sex.equals(Doctor.SEX_FEMALE))
             holder.imageView.setImageResource(R.drawable.ico_nvyisheng);
 
         return convertView;

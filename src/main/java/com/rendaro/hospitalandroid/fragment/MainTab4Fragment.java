@@ -192,9 +192,9 @@ public class MainTab4Fragment extends BaseFragment {
 
 
                 //性别
-                if ("1".equals(user.sex)) {
+                if (User.SEX_MALE.equals(user.sex)) {
                     mIvImage.setImageResource(R.drawable.pic_man);
-                } else if ("2".equals(user.sex)) {
+                } else if (User.SEX_FEMALE.equals(user.sex)) {
                     mIvImage.setImageResource(R.drawable.pic_woman);
                 }
 
