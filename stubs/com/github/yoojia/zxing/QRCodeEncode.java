@@ -5,6 +5,7 @@
 package com.github.yoojia.zxing;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -48,8 +49,8 @@ public class QRCodeEncode {
     }
 
     public static class Builder {
-        private int backgroundColor = 0xffffffff;
-        private int codeColor = 0xff000000;
+        private int backgroundColor = Color.WHITE;
+        private int codeColor = Color.BLACK;
         private String charset = "UTF-8";
         private int padding = 1;
         private int width = 240;

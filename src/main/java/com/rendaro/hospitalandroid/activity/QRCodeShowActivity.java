@@ -2,6 +2,7 @@ package com.rendaro.hospitalandroid.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -59,8 +60,8 @@ public class QRCodeShowActivity extends BaseActivity {
 
         // Black code on white, with UTF-8 so that non-ASCII names encode.
         mEncoder = new QRCodeEncode.Builder()
-                .setBackgroundColor(0xffffffff)
-                .setCodeColor(0xff000000)
+                .setBackgroundColor(Color.WHITE)
+                .setCodeColor(Color.BLACK)
                 .setCharset("UTF-8")
                 .setOutputBitmapPadding(1)
                 .setOutputBitmapWidth(qrcodeSize)
