@@ -321,8 +321,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         tvTitle.setText(text);
     }
 
-    public void setLeftButton(Boolean Show){
-        if(Show){
+    public void setLeftButton(Boolean show){
+        if(show){
             this.findViewById(R.id.iv_title_bar_left).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
