@@ -186,8 +186,8 @@ public class MainTab1Fragment extends BaseFragment implements BDLocationListener
                     {
                         if (MyApplication.getOperation().contains("yuyueguahao")) {
                             Intent intent = new Intent(MyApplication.getContext(), MyBespeakRegistrationListActivity.class);
-                            // tab_index 0 opens the first tab of the registration list.
-                            intent.putExtra("tab_index", 0);
+                            // The appointment tab is the first tab of the booking records.
+                            intent.putExtra("tab_index", MyBespeakRegistrationListActivity.INDEX_TAB_BESPEAK);
                             intent.putExtra("hospitalid", MyApplication.getHospitalID());
                             startActivity(intent);
                         }else
